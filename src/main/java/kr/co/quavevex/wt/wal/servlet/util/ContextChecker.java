@@ -1,0 +1,41 @@
+package kr.co.quavevex.wt.wal.servlet.util;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 명세역할<br><br> 
+ * Context Name Get<br>
+ *
+ */
+public class ContextChecker {
+    
+    /**
+     * 명세역할<br><br>
+     * ServletContext를 가지고<br>
+     * 이 서버에서 유니크한 정보를 생성한다.<br><br>
+     */
+    public static String getContextUniqueString(ServletContext servletContext) {
+        
+        String result =  servletContext.getRealPath("");
+        return result;
+    }
+
+    /**
+     * 명세역할<br><br>
+     * HttpServletRequest를 가지고<br>
+     * 이 서버에서 유니크한 정보를 생성한다.<br><br>
+     */
+    public static String getContextUniqueString(HttpServletRequest request) {
+        
+        String result =  request.getRealPath("");
+        return result;
+    }
+    
+    public static String getContextUniqueString(HttpServletRequest request, String path) {
+        
+        String result = request.getRealPath(path);
+        return result;
+    }
+    
+}

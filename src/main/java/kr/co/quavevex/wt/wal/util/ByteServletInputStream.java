@@ -10,8 +10,7 @@ import javax.servlet.ServletInputStream;
 
 import kr.co.quavevex.wt.wal.servlet.util.LoggerUtil;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Buffers bytes in totalBytes, of which only the first totalByteLength are valid; the rest is
@@ -259,12 +258,12 @@ public class ByteServletInputStream extends ServletInputStream {
 		if(totalBytes == null || totalByteLength == 0) {
 			return "";
 		}
-		sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder();
 		// Only the valid bytes are copied out, because the encoder encodes the whole array it is
 		// given, spare capacity included.
 		byte[] b = new byte[totalByteLength];
 		System.arraycopy(totalBytes, 0, b, 0, totalByteLength);
-		String retVal = encoder.encode(b);
+		String retVal = encoder.encodeToString(b);
 		b = null;
 		// The encoder breaks its output into lines. Removing CR and LF makes the result a single
 		// line.
@@ -285,19 +284,19 @@ public class ByteServletInputStream extends ServletInputStream {
 		ss = "PD94bWwgdmVyc2lvbj0iMS4wIj8 DQo8TWVzc2FnZT48SGVhZGVyPjxHcm91cD5TYWxlc0N1c3RvbWVyPC9Hcm91cD48U2VydmljZT5HVS5TQ0lEQ05DSTwvU2VydmljZT48Q2hhbm5lbD5ERDwvQ2hhbm5lbD48U2VuZGVyPjUwMDAwMTE3PC9TZW5kZXI PFJ0bkNkLz48UnRuTXNnLz48L0hlYWRlcj48Qm9keT48Y3VzdEluZm8 PGNsa05vPjUwMDAwMTE3PC9jbGtObz48Y3VTZXE MTwvY3VTZXE PGN1Tm0 uemxuDwvY3VObT48YmlEYXk PC9iaURheT48c2V4PjE8L3NleD48am9iQ2Q MTAyMTAxPC9qb2JDZD48aFppcE4 MTAwNzcyPC9oWmlwTj48aFpTZXE MTwvaFpTZXE PGhEdEFkPsTav8C31br0tfkgNMP PC9oRHRBZD48b1ppcE4 MTEwMTIzPC9vWmlwTj48b1pTZXE MTwvb1pTZXE PG9EdEFkPrvzvLzB1rzSPC9vRHRBZD48aFBObzE MDEwPC9oUE5vMT48aFBObzI MzQzPC9oUE5vMj48aFBObzM MzU0MzwvaFBObzM PGhUTm8xPjAyPC9oVE5vMT48aFRObzI NDU0PC9oVE5vMj48aFRObzM MjEzMTwvaFRObzM PG9UTm8xPjAyPC9vVE5vMT48b1RObzI MzUzPC9vVE5vMj48b1RObzM MzQ1Mzwvb1RObzM PG9GeE5vMT4wMjwvb0Z4Tm8xPjxvRnhObzI MzM0PC9vRnhObzI PG9GeE5vMz43NDQ2PC9vRnhObzM PGVtYWlsPnRlc3RAbmF2ZXIuY29tPC9lbWFpbD48ZFBhdGg MDE8L2RQYXRoPjxtZW1vPsXXvbrGrjwvbWVtbz48aW50UmM PC9pbnRSYz48aW50Tm0 PC9pbnRObT48aW5ySWQ PC9pbnJJZD48aW5yTm0 PC9pbnJObT48aVVzWW4 PC9pVXNZbj48aVB0eUY TjwvaVB0eUY PG1DdENzPjwvbUN0Q3M PGVGbGFnPk48L2VGbGFnPjxoc0hkTGlzdD48Y2xrTm8 NTAwMDAxMTc8L2Nsa05vPjxjdVNlcT4xPC9jdVNlcT48aHNTZXE MzwvaHNTZXE PGhzTm0 uemxuDwvaHNObT48aHNSZWw MDE8L2hzUmVsPjxiaURheT48L2JpRGF5PjxzZXg MTwvc2V4Pjxqb2JDZD4xMDIxMDE8L2pvYkNkPjwvaHNIZExpc3Q PGhzSGRMaXN0PjxjbGtObz41MDAwMDExNzwvY2xrTm8 PGN1U2VxPjE8L2N1U2VxPjxoc1NlcT4yPC9oc1NlcT48aHNObT656bG4MjwvaHNObT48aHNSZWw MDI8L2hzUmVsPjxiaURheT48L2JpRGF5PjxzZXg Mjwvc2V4Pjxqb2JDZD5BMjExMTI8L2pvYkNkPjwvaHNIZExpc3Q PGhzSGRMaXN0PjxjbGtObz41MDAwMDExNzwvY2xrTm8 PGN1U2VxPjE8L2N1U2VxPjxoc1NlcT4xPC9oc1NlcT48aHNObT656bG4MTwvaHNObT48aHNSZWw MTM8L2hzUmVsPjxiaURheT4yMDAxMDIyMjwvYmlEYXk PHNleD4xPC9zZXg PGpvYkNkPjgwMTAwMTwvam9iQ2Q PC9oc0hkTGlzdD48L2N1c3RJbmZvPjwvQm9keT48L01lc3NhZ2U DQo=";
 		ss = "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0iRVVDLUtSIj8%2BPE1lc3NhZ2U%2BPEhlYWRlcj48R3JvdXA%2BU2FsZXNDdXN0b21lcjwvR3JvdXA%2BPFNlcnZpY2U%2BR1UuU0NJRFJDQ1U8L1NlcnZpY2U%2BPENoYW5uZWw%2BQ05TVDwvQ2hhbm5lbD48U2VuZGVyPjEwMTAwNzcxPC9TZW5kZXI%2BPC9IZWFkZXI%2BPEJvZHk%2BPHJEYXRhICBrZXlDcz0iMSIga3lWYWw9IjcxMTAzMDIwNjg3MjMiIGNsa05vPSIxMDEwMDc3MSIgIC8%2BPC9Cb2R5PjwvTWVzc2FnZT4=";
 		ss = "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0iRVVDLUtSIj8+PE1lc3NhZ2U+PEhlYWRlcj48R3JvdXA+U2FsZXNDdXN0b21lcjwvR3JvdXA+PFNlcnZpY2U+R1UuU0NJRFJDQ1U8L1NlcnZpY2U+PENoYW5uZWw+Q05TVDwvQ2hhbm5lbD48U2VuZGVyPjEwMTAwNzcxPC9TZW5kZXI+PC9IZWFkZXI+PEJvZHk+PHJEYXRhICBrZXlDcz0iMSIga3lWYWw9IjcxMTAzMDIwNjg3MjMiIGNsa05vPSIxMDEwMDc3MSIgIC8+PC9Cb2R5PjwvTWVzc2FnZT4=";
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		
-		byte[] b = decoder.decodeBuffer(ss);
+		byte[] b = decoder.decode(ss);
 		
 		System.out.println(new String(b));
 		
 		// A new byte[10] is all zeros, so the decoded round trip should print ten zeros.
 		b = new byte[10];
-		BASE64Encoder encoder = new BASE64Encoder();
-		String s = encoder.encode(b);
+		Base64.Encoder encoder = Base64.getMimeEncoder();
+		String s = encoder.encodeToString(b);
 		System.out.println(s);
 		
-		b = decoder.decodeBuffer(s);
+		b = decoder.decode(s);
 		ss = new String(b);
 		System.out.println("["+ss+"]");
 		for(int i = 0; i < b.length; i++) {

@@ -2,7 +2,7 @@ package kr.co.quavevex.wt.wal.util;
 
 import java.io.BufferedReader;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Any read failure drops the characters collected so far and yields "", the same as an empty
@@ -41,9 +41,9 @@ public class CharacterReader {
     */
    public static String getStringToBase64(String str) {
       try {
-         BASE64Encoder encoder = new BASE64Encoder();
+         Base64.Encoder encoder = Base64.getMimeEncoder();
          // The encoder breaks long output into lines, which the replacements below remove.
-         String r = encoder.encode(str.getBytes("UTF-8"));
+         String r = encoder.encodeToString(str.getBytes("UTF-8"));
          // windows표준의 \r, \n을 공통으로 없애자
          r = r.replaceAll("\r", "");
          r = r.replaceAll("\n", "");

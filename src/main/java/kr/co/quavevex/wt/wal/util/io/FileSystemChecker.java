@@ -1,6 +1,6 @@
 package kr.co.quavevex.wt.wal.util.io;
 
-import kr.co.quavevex.wt.ext.org.apache.commons.io.FileSystemUtils;
+import org.apache.commons.io.FileSystemUtils;
 
 /**
  * Runs one free-space query on its own thread so a caller can cap the wait with join(timeout).

@@ -1,7 +1,7 @@
 package kr.co.quavevex.wt.wal.util.test;
 
 import kr.co.quavevex.wt.common.util.FTPUtilInterface;
-import kr.co.quavevex.wt.common.util.FtpUtil;
+import kr.co.quavevex.wt.common.util.NormalFtpUtil;
 
 public class Test1 {
 	/**
@@ -9,7 +9,7 @@ public class Test1 {
 	 * reachable FTP server.
 	 */
 	public static void main(String[] args) throws Exception {
-		FTPUtilInterface ftpUtil = new FtpUtil();
+		FTPUtilInterface ftpUtil = new NormalFtpUtil();
 		
 	    boolean isLogin = ftpUtil.login("[fe80::1975:9281:873e:8dac%11]", 19100, "test", "test", true);
 	    System.out.println("isLogin --> " + isLogin);

@@ -2,7 +2,7 @@ package kr.co.quavevex.wt.wal.logger.model.object;
 
 import java.util.Properties;
 
-import kr.co.quavevex.wt.ext.org.apache.commons.io.FileSystemUtils;
+import org.apache.commons.io.FileSystemUtils;
 import kr.co.quavevex.wt.wal.util.io.FileSystemChecker;
 
 /**

@@ -131,6 +131,12 @@ public class LogManager2 implements Runnable {
 				boolean isBreak = false;
 				while(iterRequest.hasNext()){
 					reqQueueEntity = (LogQueueEntity)iterRequest.next();
+					CheckedLogModel requestLogEntity = reqQueueEntity.removeByLogId(responseLogEntity.getLogId());
+					if(requestLogEntity != null){
+						addCompleteLog(requestLogEntity, responseLogEntity);
+						isBreak = true;
+						break;
+					}
 				}
 
 				// 가져온 요청 스레드가 비어있다면, 빈놈은 삭제시킨다

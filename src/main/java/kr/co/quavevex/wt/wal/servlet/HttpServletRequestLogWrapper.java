@@ -128,6 +128,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 		
 		config = logEnvBundle.getDefaultConfig();
 		if (logEnvBundle.getDefaultConfig().isWriteStreamData()) {
+			setContentType(entity, request.getContentType(), logEnvBundle.getDefaultConfig().getParamEncoding());
 			setInputStream(entity, (HttpServletRequest)request, logEnvBundle.getDefaultConfig().getWriteStreamDataBuffer());
 		}
 

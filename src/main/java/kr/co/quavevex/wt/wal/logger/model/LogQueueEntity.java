@@ -39,6 +39,17 @@ public class LogQueueEntity {
 		maxBlockCount++;
 	}
 
+	public CheckedLogModel removeByLogId(String logId) {
+		for (int i=0; i < maxBlockCount; i++) {
+			if (logBlocks[i] != null && logBlocks[i].getLogId().equals(logId)) {
+				CheckedLogModel result = logBlocks[i];
+				logBlocks[i] = null;
+				return result;
+			}
+		}
+		return null;
+	}
+
 	public boolean isCompleteEmpty() {
 		// A block that is not yet full is never complete, even when all of its filled slots are
 		// null.

@@ -37,7 +37,7 @@ public class WTReader extends BufferedReader {
 		// Text from readLine and from read lands in bsis in the order the calls return.
 		int result = super.read(cbuf,  off,  len);
 		if(result > 0) {
-			bsis.add(cbuf,  off, off + result);
+			bsis.add(cbuf,  off, result);
 		}
 		return result;
 	}

@@ -38,4 +38,12 @@ public class LogRedirectorTest {
 		assertEquals("userId=u1", r[WalTestServer.SESSIONS2]);
 		assertEquals(25, r.length);
 	}
+
+	@Test
+	void errorAndRedirectMarkTheResponseCode() throws Exception {
+		assertEquals("404", server.get("/error", null)[0]);
+		assertEquals("302", server.get("/redirect", null)[0]);
+		assertEquals("E404", server.record("/error")[WalTestServer.RESPONSE_CODE]);
+		assertEquals("R/target", server.record("/redirect")[WalTestServer.RESPONSE_CODE]);
+	}
 }

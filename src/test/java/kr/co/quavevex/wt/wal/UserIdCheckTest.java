@@ -1,0 +1,48 @@
+package kr.co.quavevex.wt.wal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** USER_ID_CHECK marks login requests and the later requests of the same session. */
+public class UserIdCheckTest {
+	@TempDir
+	static File dir;
+	static WalTestServer server;
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	static void assertMark(String url, String code, String userId) throws Exception {
+		String[] r = server.record(url);
+		assertEquals(code, r[WalTestServer.CODE]);
+		assertEquals(userId, r[WalTestServer.ADDITIONAL1]);
+	}
+
+	@Test
+	void loginAndLaterRequestsAreMarked() throws Exception {
+		server = new WalTestServer(dir, "USER_ID_CHECK=Y", "USER_ID_CHECK_URL=/login?act=in", "USER_ID_CHECK_NAME=userId");
+		server.write("uri.all", "");
+		server.start();
+		String session = server.get("/login?act=in&userId=u7", null)[2];
+		server.get("/page", session);
+		server.get("/anon", null);
+		assertMark("/login", "UL", "u7");
+		assertMark("/page", "UA", "u7");
+		assertMark("/anon", "", "");
+
+		// by session attribute instead of URL
+		server.writeInit("USER_ID_CHECK=Y", "USER_ID_CHECK_SESSION_NAME=userId");
+		Thread.sleep(2500);
+		session = server.get("/login2?userId=u8", null)[2];
+		server.get("/page2", session);
+		assertMark("/login2", "SL", "u8");
+		assertMark("/page2", "SA", "u8");
+	}
+}

@@ -39,9 +39,7 @@ public class CheckedLogModel extends LogModel {
 	}
 
 	/**
-	 * Records a value the application read. A String[] adds each value, null adds nothing. With a
-	 * PARAM-ENCODING, the value is re-decoded from the request's character encoding the same way
-	 * the parameters taken when the request came in are, so both lists hold the same text.
+	 * Records a value the application read. A String[] adds each value, null adds nothing.
 	 */
 	public void putToParamMap(String name, Object value) {
 		if (name == null || value == null) return;
@@ -57,24 +55,12 @@ public class CheckedLogModel extends LogModel {
 
 	private synchronized void putValue(String name, String value) {
 		if (value == null) return;
-		value = encode(value);
 		Map valueMap = (Map) paramMap.get(name);
 		if (valueMap == null) {
 			valueMap = new LinkedHashMap();
 			paramMap.put(name, valueMap);
 		}
 		valueMap.put(value, value);
-	}
-
-	private String encode(String value) {
-		if (paramEncoding == null || paramEncoding.equals("")) return value;
-		try {
-			String pe = (req != null) ? req.getCharacterEncoding() : null;
-			if (pe == null) pe = "ISO-8859-1";
-			return new String(value.getBytes(pe), paramEncoding);
-		} catch (Exception e) {
-			return value;
-		}
 	}
 
 	/**

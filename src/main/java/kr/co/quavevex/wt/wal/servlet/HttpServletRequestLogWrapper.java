@@ -595,7 +595,10 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 	}
 	
 	public BufferedReader getReader() throws IOException {
-		if (config == null || !config.isWrReader()) {
+		if (reader != null) {
+			return reader;
+		}
+		if (config == null || !config.isWrReader() || !config.isWrReaderApplingTarget(logEntity == null ? null : logEntity.getUrl())) {
 			return super.getReader();
 		}
 		return new WTReader(super.getReader(), logEntity, config.getWriteStreamDataBuffer());

@@ -1,0 +1,60 @@
+package kr.co.quavevex.wt.wal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import org.bouncycastle.crypto.engines.ARIAEngine;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 7: encryption.type=W writes each record as one line of ARIA cipher text in Base64. */
+public class AriaWriteTest {
+	static final String KEY = "secret7";
+	@TempDir
+	static File dir;
+	static WalTestServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new WalTestServer(dir, "encryption=Y", "encryption.type=W", "encryption.key=" + KEY);
+		server.write("uri.all", "");
+		server.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	void recordDecryptsToTheRecord() throws Exception {
+		assertEquals("hello kim", server.get("/aria?name=kim", "c1=v1")[1]);
+		List<String> lines = Files.readAllLines(new File(server.home, "access").listFiles()[0].toPath());
+		assertEquals(1, lines.size());
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new ARIAEngine(), new PKCS7Padding());
+		cipher.init(false, new KeyParameter(Arrays.copyOf(KEY.getBytes(StandardCharsets.UTF_8), 32)));
+		byte[] in = Base64.getDecoder().decode(lines.get(0));
+		byte[] out = new byte[cipher.getOutputSize(in.length)];
+		int n = cipher.processBytes(in, 0, in.length, out, 0);
+		n += cipher.doFinal(out, n);
+		String record = new String(out, 0, n, StandardCharsets.UTF_8);
+		String[] f = record.substring(3, record.length() - 1).split("\u0007", -1);
+		assertEquals("<U>", record.substring(0, 3));
+		assertEquals("\n", record.substring(record.length() - 1));
+		assertEquals(25, f.length);
+		assertEquals("/aria", f[WalTestServer.URL]);
+		assertEquals("name=kim", f[WalTestServer.PARAMS]);
+		assertEquals("c1=v1", f[WalTestServer.COOKIES1]);
+	}
+}

@@ -27,10 +27,10 @@ public class UserIdCheckTest {
 
 	@Test
 	void loginAndLaterRequestsAreMarked() throws Exception {
-		server = new WalTestServer(dir, "USER_ID_CHECK=Y", "USER_ID_CHECK_URL=/login?act=in", "USER_ID_CHECK_NAME=userId");
+		server = new WalTestServer(dir, "USER_ID_CHECK=Y", "USER_ID_CHECK_URL=/login", "USER_ID_CHECK_NAME=userId");
 		server.write("uri.all", "");
 		server.start();
-		String session = server.get("/login?act=in&userId=u7", null)[2];
+		String session = server.get("/login?userId=u7", null)[2];
 		server.get("/page", session);
 		server.get("/anon", null);
 		assertMark("/login", "UL", "u7");

@@ -265,7 +265,7 @@ public class LogManager {
 			return null;
 		}
 
-		String[] checkParamL = checkParams.split("&");
+		String[] checkParamL = checkParams.equals("") ? new String[0] : checkParams.split("&");
 		int checkParamCount = 0;
 		int paramSize = parameters.size();
 		NameValueObject nvo = null;

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -20,6 +21,10 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.bouncycastle.crypto.engines.ARIAEngine;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -146,6 +151,15 @@ public class WalTestServer {
 			if (r[URL].equals(url)) return true;
 		}
 		return false;
+	}
+
+	/** ARIA decryption with BouncyCastle (PKCS7 padding, key zero-padded to 32 bytes), independent of the product. */
+	static byte[] ariaDecrypt(byte[] data, String key) throws Exception {
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new ARIAEngine(), new PKCS7Padding());
+		cipher.init(false, new KeyParameter(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 32)));
+		byte[] out = new byte[cipher.getOutputSize(data.length)];
+		int n = cipher.processBytes(data, 0, data.length, out, 0);
+		return Arrays.copyOf(out, n + cipher.doFinal(out, n));
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

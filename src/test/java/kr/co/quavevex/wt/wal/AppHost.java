@@ -12,9 +12,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.ServletResponseWrapper;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -26,7 +34,9 @@ import kr.co.quavevex.wt.wal.servlet.LogRedirector;
  * Embedded Jetty with LogRedirector in front of an application that WalTestServer.AppServlet does
  * not cover: /in/* echoes the body read through getInputStream, /rd/* through getReader (both
  * closed); /w and /s close the writer / stream, then note whether the record was already in the
- * log ({@link #recordAtClose}). WalTestServer is used for the config folder only.
+ * log ({@link #recordAtClose}); /unwrap unwraps the response as far as it goes and writes "end"
+ * there. A filter before LogRedirector wraps every response twice. WalTestServer is used for the
+ * config folder only.
  */
 public class AppHost {
 	static WalTestServer config;
@@ -40,6 +50,7 @@ public class AppHost {
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.addFilter(Wrap.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addFilter(LogRedirector.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(App.class, "/*");
 		server.setHandler(context);
@@ -69,6 +80,18 @@ public class AppHost {
 		return c.getResponseCode() + " " + new String(WalTestServer.readAll(c.getInputStream()), StandardCharsets.UTF_8);
 	}
 
+	public static class Wrap implements Filter {
+		public void init(FilterConfig config) {
+		}
+
+		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
+			chain.doFilter(req, new HttpServletResponseWrapper(new HttpServletResponseWrapper((HttpServletResponse) res)));
+		}
+
+		public void destroy() {
+		}
+	}
+
 	public static class App extends HttpServlet {
 		@Override
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -81,6 +104,11 @@ public class AppHost {
 				OutputStream out = resp.getOutputStream();
 				out.write('s');
 				out.close();
+			} else if (path.equals("/unwrap")) {
+				ServletResponse r = resp;
+				for (int i = 0; i < 10 && r instanceof ServletResponseWrapper; i++) r = ((ServletResponseWrapper) r).getResponse();
+				r.getWriter().print(r instanceof ServletResponseWrapper ? "loop" : "end");
+				return;
 			} else if (path.startsWith("/in/")) {
 				byte[] body = WalTestServer.readAll(req.getInputStream());
 				resp.getOutputStream().write(body);

@@ -62,4 +62,10 @@ public class RecordFormatTest {
 		config.record("/w");
 		config.record("/s");
 	}
+
+	@Test
+	void unwrappingTheResponseEndsAndStillWritesTheRecord() throws Exception {
+		assertEquals("200 end", host.send("GET", "/unwrap", null, null));
+		config.record("/unwrap");
+	}
 }

@@ -34,4 +34,9 @@ public class StreamReaderTest {
 		assertEquals("{\"k\":1}", server.send("POST", "/body", null, "application/json", "{\"k\":1}")[1]);
 		assertEquals("eyJrIjoxfQ==", server.record("/body")[WalTestServer.ADDITIONAL]);
 	}
+
+	@Test
+	void parameterMapFromTheBodyHoldsStringArrays() throws Exception {
+		assertEquals("hello a", server.send("POST", "/map", null, "application/x-www-form-urlencoded", "name=a")[1]);
+	}
 }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The IP filter, LOGGING and the logging pause, changed while running through the config reload. */
+/** The IP filter, LOGGING and the logging pauses, changed while running through the config reload. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class SwitchesTest {
 	@TempDir
@@ -48,6 +48,14 @@ public class SwitchesTest {
 		reload();
 		server.get("/allowed", null);
 		assertTrue(server.hasRecord("/allowed"));
+
+		// an address without wildcards matches only itself (the client address is taken from a cookie)
+		server.write("ipfilter.conf", "D:10.0.0.1\n");
+		reload("ip.check.cookie=cip");
+		server.get("/near", "cip=10.0.0.15");
+		server.get("/exact", "cip=10.0.0.1");
+		assertTrue(server.hasRecord("/near"));
+		assertFalse(server.hasRecord("/exact"));
 	}
 
 	@Test
@@ -69,5 +77,10 @@ public class SwitchesTest {
 		reload("stop.by.log.transport.fail=Y", "stop.log.transport.fail.count=1");
 		server.get("/resumed", null);
 		assertTrue(server.hasRecord("/resumed"));
+
+		// less free space than the limit (2097151 MB) on the log volume pauses too
+		reload("stop.by.freespace=Y", "stop.freespace.size.mb=2097151");
+		assertEquals("hello d", server.get("/full?name=d", null)[1]);
+		assertFalse(server.hasRecord("/full"));
 	}
 }

@@ -24,14 +24,17 @@ public class UriRulesTest {
 	@Test
 	void ruleFilesSelectTheLoggedRequests() throws Exception {
 		server = new WalTestServer(dir);
-		server.write("a.uri", "/page\n/cond@@@@@@@@@@mode=1\n");
+		server.write("a.uri", "/page\n/cond@@@@@@@@@@mode=1\n/sub/x\n");
+		// a deny wildcard followed by blanks still covers the sub-paths
+		server.write("x.duri", "/sub* \n");
 		server.start();
-		for (String path : new String[] { "/page", "/cond?mode=1", "/cond?mode=2", "/other" }) {
+		for (String path : new String[] { "/page", "/cond?mode=1", "/cond?mode=2", "/sub/x", "/other" }) {
 			assertEquals("200", server.get(path, null)[0]);
 		}
 		assertTrue(server.hasRecord("/page"));
 		assertEquals("mode=1", server.record("/cond")[WalTestServer.PARAMS]);
 		assertFalse(server.hasRecord("/other"));
+		assertFalse(server.hasRecord("/sub/x"));
 
 		// uri.all with a deny rule, and only *.auri URIs written when no action is marked
 		server.write("uri.all", "");

@@ -3,10 +3,16 @@ package kr.co.quavevex.wt.wal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import kr.co.quavevex.wt.wal.logger.LogManager;
+import kr.co.quavevex.wt.wal.logger.model.CheckedLogModel;
+import kr.co.quavevex.wt.wal.util.NameValueObject;
 
 /** USER_ID_CHECK marks login requests and the later requests of the same session. */
 public class UserIdCheckTest {
@@ -44,5 +50,15 @@ public class UserIdCheckTest {
 		server.get("/page2", session);
 		assertMark("/login2", "SL", "u8");
 		assertMark("/page2", "SA", "u8");
+
+		// sessions without the user and a response without a session list: written, unmarked
+		LogManager manager = new LogManager();
+		manager.init(server.conf.getPath());
+		CheckedLogModel request = new CheckedLogModel();
+		request.setUrl("/nouser");
+		request.setStartTime(new Date());
+		request.setListSessionObjects1(Arrays.asList(new NameValueObject("other", "x")));
+		manager.addLog(request, new CheckedLogModel(), manager.getLogEnvBundle().getLogger().getLogFileName());
+		assertMark("/nouser", "", "");
 	}
 }

@@ -173,7 +173,8 @@ public class WalTestServer {
 
 	/**
 	 * The application: /login puts userId in the session, /error sends 404, /redirect sends a
-	 * redirect, /body echoes the body read through getReader, anything else echoes "name".
+	 * redirect, /body echoes the body read through getReader, /map echoes "name" read through
+	 * getParameterMap, anything else echoes "name".
 	 */
 	public static class AppServlet extends HttpServlet {
 		@Override
@@ -197,7 +198,7 @@ public class WalTestServer {
 				text = sb.toString();
 			} else {
 				if (req.getParameter("userId") != null) req.getSession(true).setAttribute("userId", req.getParameter("userId"));
-				text = "hello " + req.getParameter("name");
+				text = "hello " + (path.equals("/map") ? ((String[]) req.getParameterMap().get("name"))[0] : req.getParameter("name"));
 			}
 			resp.setContentType("text/plain");
 			resp.getWriter().print(text);

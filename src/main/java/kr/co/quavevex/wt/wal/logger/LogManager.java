@@ -71,6 +71,8 @@ public class LogManager {
 	private static final String LOG_STATE_ACCESS = "A";
 
 	private boolean addCompleteLog(CheckedLogModel requestLog, LogModel responseLog) throws Exception {
+		// SimpleDateFormat is not thread-safe: each call formats with its own copy.
+		SimpleDateFormat session_sdf = (SimpleDateFormat) this.session_sdf.clone();
 		boolean result = false;
 		requestLog.setEndTime(responseLog.getEndTime());
 		requestLog.setCookieObjects2(responseLog.getCookieObjects2());
@@ -222,7 +224,7 @@ public class LogManager {
 				return null;
 			} else {
 				sessions = requestLog.getListSessionObjects2();
-				sessionSize = sessions.size();
+				sessionSize = sessions == null ? 0 : sessions.size();
 				for (int p = 0; p < sessionSize; p++) {
 					nvo = (NameValueObject) sessions.get(p);
 					if (nvo.getName().equals(userIdCheckSessionName)) {

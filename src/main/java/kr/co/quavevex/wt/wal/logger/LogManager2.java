@@ -7,8 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import kr.co.quavevex.wt.wal.logger.model.CheckedLogModel;
 import kr.co.quavevex.wt.wal.logger.model.CompleteLogQueueEntity;
@@ -24,9 +24,10 @@ public class LogManager2 implements Runnable {
 
 	private LogFormatter[] logFormatData = null;
 
-	private LinkedList requestLogQueue; //LogQueueEntity
-	private LinkedList responseLogQueue; //CompleteLogQueueEntity
-	private ArrayList completedLogQueue; //CompleteLogQueueEntity
+	// put* run on application threads while the writer thread iterates these lists.
+	private ConcurrentLinkedDeque requestLogQueue; //LogQueueEntity
+	private ConcurrentLinkedDeque responseLogQueue; //CompleteLogQueueEntity
+	private ConcurrentLinkedDeque completedLogQueue; //CompleteLogQueueEntity
 
 	private String logFormat = "";
 	private String configPath = "";
@@ -35,7 +36,7 @@ public class LogManager2 implements Runnable {
 	private String logSuffix = "";
 
 	private boolean initialized = false;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	/**
 	 * Every record ends with CRLF on all platforms, written after the last formatter segment.
@@ -179,8 +180,7 @@ public class LogManager2 implements Runnable {
 
 		try{
 			// completedLogQueue 에서 값을 꺼내온다
-			int size = completedLogQueue.size();
-			CompleteLogQueueEntity logQueueEntity = (CompleteLogQueueEntity)completedLogQueue.get(size-1);
+			CompleteLogQueueEntity logQueueEntity = (CompleteLogQueueEntity)completedLogQueue.getLast();
 			// 생존 여부
 			if(logQueueEntity.available()){
 				logQueueEntity.add(requestLog);
@@ -198,7 +198,7 @@ public class LogManager2 implements Runnable {
 	/**
 	 * 요청 로그를 마지막 요청 스레드에 담는다. 담을 곳이 없다면 새 스레드를 추가한다.
 	 */
-	public void putRequestLog(CheckedLogModel logEntity){
+	public synchronized void putRequestLog(CheckedLogModel logEntity){
 		// logQueue 가 비었다면, 새 엔티티를 추가한다
 		if(requestLogQueue.size() == 0){
 			// An add failure is only printed; the new entity is queued even if it stayed empty.
@@ -233,7 +233,7 @@ public class LogManager2 implements Runnable {
 	 * Same scheme as putRequestLog, but responses go into CompleteLogQueueEntity objects in
 	 * responseLogQueue.
 	 */
-	public void putResponseLog(CheckedLogModel logEntity){
+	public synchronized void putResponseLog(CheckedLogModel logEntity){
 		// logQueue 가 비었다면, 새 엔티티를 추가한다
 		if(responseLogQueue.size() == 0){
 			CompleteLogQueueEntity logQueueEntity = new CompleteLogQueueEntity();
@@ -271,9 +271,9 @@ public class LogManager2 implements Runnable {
 	 */
 	public LogManager2() {
 		logFormatData = null;
-		requestLogQueue = new LinkedList();
-		responseLogQueue = new LinkedList();
-		completedLogQueue = new ArrayList();
+		requestLogQueue = new ConcurrentLinkedDeque();
+		responseLogQueue = new ConcurrentLinkedDeque();
+		completedLogQueue = new ConcurrentLinkedDeque();
 	}
 
 

@@ -779,16 +779,20 @@ public class WeedsWalLogTransporter extends TransportObject {
 		}
 	}
 	/***
-	 * gz 파일 생성 시 중복된 이름을 방지한다.
+	 * gz 파일 생성 시 중복된 이름을 방지한다. <path>.gz 가 있으면 파일을 <path>-1, <path>-2 ... 로 옮긴다.
 	 */
 	private File renameFileForGZ(File targetFile) {
 		int count = 1;
-		String gzippedFile = new StringBuffer().append(targetFile.getPath()).append(File.separator).append(".gz").toString();
+		File srcFile = targetFile;
+		String gzippedFile = new StringBuffer().append(targetFile.getPath()).append(".gz").toString();
 		File tf = new File(gzippedFile);
 		while (tf.exists()) {
-			targetFile = new File(new StringBuffer().append(targetFile.getPath()).append("-").append(count).toString());
+			targetFile = new File(new StringBuffer().append(srcFile.getPath()).append("-").append(count).toString());
 			count++;
-			tf = new File(gzippedFile);
+			tf = new File(new StringBuffer().append(targetFile.getPath()).append(".gz").toString());
+		}
+		if (targetFile != srcFile) {
+			srcFile.renameTo(targetFile);
 		}
 		return targetFile;
 	}
@@ -838,9 +842,10 @@ public class WeedsWalLogTransporter extends TransportObject {
 				checkOS = os;
 				size = 0;
 				while ((line = readSplitUnit(br)) != null) {
-					os.write(new StringBuffer().append(line).append("\n").toString().getBytes());
-					// The size counts characters of the unit plus one, not encoded bytes.
-					size += line.length() + 1;
+					// A unit already ends with its newline.
+					os.write(line.getBytes());
+					// The size counts characters of the unit, not encoded bytes.
+					size += line.length();
 					if (size >= checkSize) {
 						break;
 					}

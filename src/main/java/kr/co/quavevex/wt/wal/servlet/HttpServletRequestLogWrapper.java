@@ -709,7 +709,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 	private void addParameter(Hashtable parameterMap, String name, String value) {
 		Object v = parameterMap.get(name);
 		if (v == null) {
-			parameterMap.put(name, value);
+			parameterMap.put(name, new String[] { value });
 			return;
 		}
 		if (v instanceof String) {

@@ -176,8 +176,13 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 			// get the request log
 			CheckedLogModel requestLogEntity = reqWrapper.getLogModel();
 
-			// This returns without clearing the thread state, unlike the skip paths above.
+			// Without a request log the thread state is cleared as on the skip paths above.
 			if (requestLogEntity == null) {
+				if (!logManager.getLogEnvBundle().getDefaultConfig().isQueryAfterResponse()) {
+					ContextEnv.clearContext();
+					FilterEnv.clearFilter();
+					LogMapper.clearLocalState();
+				}
 				return;
 			}
 
@@ -333,10 +338,15 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 				LogMapper.clearLocalState();
 			}
 		} catch (Exception e) {
-            // Any failure is only recorded in the exec log, and thread state is not cleared on
-            // this path.
+            // Any failure is only recorded in the exec log; thread state is then cleared as on the
+            // other paths.
             LogMapper.writeExecLog(this.logEnvBundle,
                     new StringBuffer().append("[").append(ThreadEnv.getDefaultId()).append("][logId:").append(logId).append("] setResponseLog, ").append(((HttpServletRequest) request).getRequestURI()).append(", contextObject : ").append((ContextEnv.getContext())).append(", Exception:").append(e.getMessage()).toString());
+            if (this.logEnvBundle == null || !this.logEnvBundle.getDefaultConfig().isQueryAfterResponse()) {
+                ContextEnv.clearContext();
+                FilterEnv.clearFilter();
+                LogMapper.clearLocalState();
+            }
 		}
 	}
 

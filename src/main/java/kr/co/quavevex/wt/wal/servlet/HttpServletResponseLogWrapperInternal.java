@@ -195,7 +195,14 @@ implements WTResponseInterface{
 			}
 			
 			CheckedLogModel requestLogEntity = reqWrapper.getLogModel();
-			if(requestLogEntity == null) return;
+			if(requestLogEntity == null){
+				if(logManager.getLogEnvBundle().getDefaultConfig().isQueryAfterResponse() == false){
+					ContextEnv.clearContext();
+					FilterEnv.clearFilter();
+					LogMapper.clearLocalState();
+				}
+				return;
+			}
 			CheckedLogModel entity = new CheckedLogModel();			
 			HttpServletRequest req = request;
 			
@@ -324,6 +331,12 @@ implements WTResponseInterface{
 		    
 		} catch (Exception e) {
 			e.printStackTrace();
+			LogManager logManager = LogMapper.getLogManager(request);
+			if(logManager == null || logManager.getLogEnvBundle().getDefaultConfig().isQueryAfterResponse() == false){
+				ContextEnv.clearContext();
+				FilterEnv.clearFilter();
+				LogMapper.clearLocalState();
+			}
 		}
 	}
 	
@@ -401,7 +414,8 @@ implements WTResponseInterface{
 		}
 		
 		PrintWriter result = null;
-		// A cached writer is reused, but the response log below still runs on every call.
+		// A cached writer is reused, and the response log below runs only on the first call.
+		boolean isFirstWriter = (this.printWriter == null);
 		if(this.printWriter != null){
 			result = this.printWriter;
 		}
@@ -444,7 +458,9 @@ implements WTResponseInterface{
 			return new DefaultWriter(result, this);			
 		}
 		
-		setResponseLog();
+		if(isFirstWriter){
+			setResponseLog();
+		}
 		
 		return result;
 	}
@@ -475,11 +491,11 @@ implements WTResponseInterface{
 			}			
 			
 			if(logEnvBundle.getDefaultConfig().isUseWrapperResponseObject()){			
-				// In wrapper mode an HTTP wrapper gets this object back, so writes still pass
-				// through the logging wrapper.
+				// In wrapper mode an HTTP wrapper is handed out inside a DefaultServletResponse, so
+				// writes still pass through the logging wrapper and unwrapping ends there.
 				if(response == this) return (ServletResponse)response;
 				if(response instanceof HttpServletResponseWrapper){
-					return (ServletResponse)this;
+					return new DefaultServletResponse((ServletResponse)response, this);
 				}
 				if(response instanceof ServletResponseWrapper){
 					return new DefaultServletResponseWrapper( (ServletResponseWrapper)response, this);					
@@ -521,8 +537,7 @@ implements WTResponseInterface{
 	 */
 	@Override
 	public void sendRedirect(String location) throws IOException {
-		// Recorded as "R" plus the target, e.g. "R/login". IOException is rethrown; other
-		// exceptions are only printed.
+		// Recorded as "R" plus the target, e.g. "R/login". Exceptions are printed and rethrown.
 		setResponseLog("R"+location);
 		try {
 			response.sendRedirect(location);
@@ -531,6 +546,7 @@ implements WTResponseInterface{
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -14,8 +14,8 @@ import java.util.Base64;
 
 /**
  * Buffers bytes in totalBytes, of which only the first totalByteLength are valid; the rest is
- * spare capacity. read() serves bytes from inputStream, which the constructors build, so bytes
- * passed to add() afterwards are not returned by read().
+ * spare capacity. read() serves bytes from inputStream, which the constructors build (empty for
+ * the buffer-size ones), so bytes passed to add() afterwards are not returned by read().
  */
 public class ByteServletInputStream extends ServletInputStream {
 	ByteArrayInputStream inputStream;
@@ -37,6 +37,7 @@ public class ByteServletInputStream extends ServletInputStream {
 		}
 		this.totalBytes = b;
 		this.totalByteLength = 0;
+		this.inputStream = new ByteArrayInputStream(b, 0, 0);
 	}
 	
 	public ByteServletInputStream(String s, String encodingCharset) {
@@ -163,7 +164,8 @@ public class ByteServletInputStream extends ServletInputStream {
 		try {
 			int n = len;
 			int offset = 0;
-			int bytelength = this.totalBytes.length;
+			// An empty buffer counts as capacity 1, so doubling can grow it.
+			int bytelength = Math.max(this.totalBytes.length, 1);
 			// offset here is the new total length, not a read position.
 			offset = this.totalByteLength + n;
 			int prev_bytelength = bytelength;
@@ -199,7 +201,7 @@ public class ByteServletInputStream extends ServletInputStream {
 		try {
 			int n = 1;
 			int offset = 0;
-			int bytelength = this.totalBytes.length;
+			int bytelength = Math.max(this.totalBytes.length, 1);
 			offset = this.totalByteLength + n;
 			// A single doubling is enough here because only one byte is added.
 			if(offset >= bytelength) {

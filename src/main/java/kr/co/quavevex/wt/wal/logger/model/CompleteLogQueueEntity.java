@@ -32,7 +32,7 @@ public class CompleteLogQueueEntity {
 		return maxBlockCount < blockSize;
 	}
 
-	public void add(LogModel logModelEntity) throws IndexOutOfBoundsException {
+	public synchronized void add(LogModel logModelEntity) throws IndexOutOfBoundsException {
 		if (maxBlockCount >= blockSize) {
 			throw new IndexOutOfBoundsException("size over");
 		}
@@ -40,7 +40,7 @@ public class CompleteLogQueueEntity {
 		maxBlockCount++;
 	}
 
-	public LogModel removeFirst() {
+	public synchronized LogModel removeFirst() {
 		if (this.startPos >= maxBlockCount) {
 			return null;
 		}
@@ -50,11 +50,11 @@ public class CompleteLogQueueEntity {
 		return result;
 	}
 
-	public boolean isEmpty() {
+	public synchronized boolean isEmpty() {
 		return startPos >= maxBlockCount;
 	}
 
-	public boolean isCompleteEmpty() {
+	public synchronized boolean isCompleteEmpty() {
 		// True only when every slot was filled and then taken. A partly filled queue that has been
 		// drained is empty but not complete-empty.
 		return (maxBlockCount >= blockSize) && (startPos >= maxBlockCount);

@@ -832,8 +832,8 @@ public class DefaultConfig
 	{
 		//1. 시스템 프로퍼티에 설정되어 있는지 확인
 		String walskfValue = System.getProperty(CFG_KEY_PROP);
-		// A non-blank WALSKF system property only has its file checked for existence; a missing
-		// file is logged.
+		// A non-blank WALSKF system property naming an existing file sets the key file; a missing
+		// file is logged and the search goes on beside the config directory.
 		if (walskfValue != null) 
 		{
 			walskfValue = walskfValue.trim();
@@ -843,6 +843,11 @@ public class DefaultConfig
 				if (!f.exists()) 
 				{
 					LoggerUtil.writeInfo(new StringBuffer().append("[E] initConfigEncKeyFile[").append(CFG_KEY_PROP).append("] : no Exist!! : ").append(walskfValue).toString(), this);
+				}
+				else
+				{
+					this.configEncKeyFile = walskfValue;
+					return;
 				}
 			}
 		}

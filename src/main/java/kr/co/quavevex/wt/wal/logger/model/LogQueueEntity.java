@@ -31,7 +31,7 @@ public class LogQueueEntity {
 		return maxBlockCount < blockSize;
 	}
 
-	public void add(CheckedLogModel logModelEntity) throws Exception {
+	public synchronized void add(CheckedLogModel logModelEntity) throws Exception {
 		if (maxBlockCount >= blockSize) {
 			throw new IndexOutOfBoundsException("size over");
 		}
@@ -39,7 +39,7 @@ public class LogQueueEntity {
 		maxBlockCount++;
 	}
 
-	public CheckedLogModel removeByLogId(String logId) {
+	public synchronized CheckedLogModel removeByLogId(String logId) {
 		for (int i=0; i < maxBlockCount; i++) {
 			if (logBlocks[i] != null && logBlocks[i].getLogId().equals(logId)) {
 				CheckedLogModel result = logBlocks[i];
@@ -50,7 +50,7 @@ public class LogQueueEntity {
 		return null;
 	}
 
-	public boolean isCompleteEmpty() {
+	public synchronized boolean isCompleteEmpty() {
 		// A block that is not yet full is never complete, even when all of its filled slots are
 		// null.
 		if (maxBlockCount < blockSize) {

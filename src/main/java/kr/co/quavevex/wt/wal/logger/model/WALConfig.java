@@ -221,7 +221,7 @@ public class WALConfig {
 			}
 			String SUBALL = "N";
 			String uri = uris[0].trim();
-			if (uris[0].endsWith("*")) {
+			if (uri.endsWith("*")) {
 				SUBALL = "Y";
 				uri = uri.substring(0, uri.length()-1);
 				if (uri.endsWith("/")) {

@@ -55,7 +55,9 @@ public class WTCRLogGenerator {
 	public static void main(String[] args) throws Exception {
 		
 		WTCRLogGenerator g = new WTCRLogGenerator();
-		g.init(args[0]);
+		if (!g.init(args[0])) {
+			throw new IllegalArgumentException("init failed : " + args[0]);
+		}
 		
 		g.process();
 	}
@@ -75,7 +77,7 @@ public class WTCRLogGenerator {
 	}
 	
 	public static final String DTF = "yyyy/MM/dd HH:mm:ss";
-	public static final SimpleDateFormat SDF = new SimpleDateFormat(DTF);
+	public final SimpleDateFormat SDF = new SimpleDateFormat(DTF);
 
 	/**
 	 * Returns false if the trace id list is empty, if any id lacks a wtcr.target.trace.logpath[id]
@@ -209,7 +211,7 @@ public class WTCRLogGenerator {
 		return true;
 	}
 	
-	public static final SimpleDateFormat CRDTF = new SimpleDateFormat("yyyyMMddHHmmss");
+	public final SimpleDateFormat CRDTF = new SimpleDateFormat("yyyyMMddHHmmss");
 	
 	public void processStatus(String app_svr_name_code) throws Exception {
 		InputStream is = null;

@@ -68,7 +68,7 @@ public class WTStatusLogger {
 	 * @param isLoggingOn
 	 * @param logging1_lasttime
 	 */
-	public static void writeLog(String app_svr_name_code, boolean isLoggingOn, Date logging1_lasttime) {
+	public static synchronized void writeLog(String app_svr_name_code, boolean isLoggingOn, Date logging1_lasttime) {
 		if (!initialized) {
 			return;
 		}

@@ -106,7 +106,7 @@ public class WTStatusObject {
 	/**
 	 * Returns null when brackets are missing or out of order, or when any field fails to parse.
 	 */
-	public static WTStatusObject from(String line) {
+	public static synchronized WTStatusObject from(String line) {
 		int idx = line.indexOf("]");
 		if( idx == -1 ) {
 			return null;

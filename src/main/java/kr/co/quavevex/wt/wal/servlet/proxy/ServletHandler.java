@@ -11,7 +11,7 @@ import kr.co.quavevex.wt.jdbc.driver.proxy.handler.HandlerUtil;
 
 /**
  * Dynamic proxy handler that forwards every call to the wrapped request and echoes each
- * getParameter name and value to standard output.
+ * getParameter name to standard output, with its value masked.
  */
 public class ServletHandler implements InvocationHandler {
 
@@ -43,7 +43,7 @@ public class ServletHandler implements InvocationHandler {
 					String result = (String)method.invoke(targetObject, args);
 					String key    = (String)args[0];
 
-					System.out.println( "param[" + key + "] => [" + result +"]" );
+					System.out.println( "param[" + key + "] => [" + (result == null ? null : "****") +"]" );
 				}
 
 				return method.invoke(targetObject, args);

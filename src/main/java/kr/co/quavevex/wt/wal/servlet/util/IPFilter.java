@@ -100,7 +100,7 @@ public class IPFilter {
                 }
                 else {
                     iptemp[real_count] = iparray[i];
-                    ipcontainstemp[real_count] = IPFilterObject.IPCONTAINS_ENDS;
+                    ipcontainstemp[real_count] = IPFilterObject.IPCONTAINS_EQUALS;
                 }
                 real_count++;
             }

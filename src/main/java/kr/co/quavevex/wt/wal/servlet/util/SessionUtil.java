@@ -102,7 +102,7 @@ public class SessionUtil {
             return;
         }
         String methodName = method.getName();
-        if (!methodName.startsWith("get")) {
+        if (!methodName.startsWith("get") || methodName.length() == 3) {
             return;
         }
         Class[] paramTypes = method.getParameterTypes();
@@ -113,8 +113,8 @@ public class SessionUtil {
         String valueName = methodName.substring(3, 4).toLowerCase() + (methodName.length() > 4 ? methodName.substring(4) : "");
         String value = "";
         try {
-            String data = method.invoke(o, PARAM_OBJECT) + "";
-            value = data;
+            Object data = method.invoke(o, PARAM_OBJECT);
+            value = data == null ? "" : data + "";
         } catch (Exception e) {
         }
         if (value == null || value.equals("")) {

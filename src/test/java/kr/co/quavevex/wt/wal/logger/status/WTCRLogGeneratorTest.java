@@ -70,6 +70,16 @@ class WTCRLogGeneratorTest {
 		assertEquals("64", records.get("MISSING")[6]);
 	}
 
+	/** A property file that init refuses (here without wtcr.target.path) stops the command. */
+	@Test
+	void refusedConfigStopsTheCommand() throws Exception {
+		Path props = dir.resolve("bad.properties");
+		String d = dir.toString().replace('\\', '/');
+		Files.write(props, Arrays.asList("log.file=" + d + "/wal/log/wtcr.log", "wtcr.target.traceid=A",
+				"wtcr.target.trace.logpath[A]=" + d), StandardCharsets.UTF_8);
+		assertThrows(IllegalArgumentException.class, () -> WTCRLogGenerator.main(new String[] {props.toString()}));
+	}
+
 	private void writeStatus(String id, String... lines) throws Exception {
 		Path f = Files.createDirectories(dir.resolve("wal/status/" + id)).resolve("wt.status");
 		Files.write(f, Arrays.asList(lines), StandardCharsets.UTF_8);

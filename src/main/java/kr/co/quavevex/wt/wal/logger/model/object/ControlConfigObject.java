@@ -176,7 +176,7 @@ public class ControlConfigObject {
 				checkPath = logPath;
 			}
 			try {
-				long freekb = FileSystemUtils.freeSpaceKb(checkPath);
+				long freekb = freeSpaceKb(checkPath);
 				// A result of -1 pauses only when stop.by.check.freespace.timeout is "Y". Any
 				// other negative result never pauses.
 				if (freekb == -1) {

@@ -25,7 +25,7 @@ public class QueueListModel {
 		queueList.add(queue);
 	}
 	
-	public boolean add(Object o) {
+	public synchronized boolean add(Object o) {
 		SynchronizedQueueModel queue = null;
 		
 		// add object

@@ -49,7 +49,7 @@ public class WTInputStream extends ServletInputStream  {
 		
 		if(result > 0) {
 			bsis.add(b, off, result);
-			bsis.add(newLine); // 마지막은 newLine 으로 닫는다.
+			if(b[off + result - 1] != '\n') bsis.add(newLine); // newLine 이 없는 줄만 newLine 으로 닫는다.
 		}
 		return result;
 	}

@@ -36,13 +36,13 @@ public class HttpSessionTest {
       printNvo("nvo1", nvo1);
 
       NameValueObject nvo2 = sno2.getSessionValue(httpSession, true);
-      printNvo("nvo1", nvo2);
+      printNvo("nvo2", nvo2);
 
       NameValueObject nvo3 = sno3.getSessionValue(httpSession, true);
-      printNvo("nvo1", nvo3);
+      printNvo("nvo3", nvo3);
 
       NameValueObject nvo4 = sno4.getSessionValue(httpSession, true);
-      printNvo("nvo1", nvo4);
+      printNvo("nvo4", nvo4);
    }
 
    /**

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: encryption.type=W writes each record as one line of ARIA cipher text in Base64. */
+/** encryption.type=W writes each record as one line of ARIA cipher text in Base64. */
 public class AriaWriteTest {
 	static final String KEY = "secret7";
 	@TempDir

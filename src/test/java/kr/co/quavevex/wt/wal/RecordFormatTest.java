@@ -18,7 +18,7 @@ import kr.co.quavevex.wt.wal.logger.model.LogFormatter;
 import kr.co.quavevex.wt.wal.util.NameValueObject;
 import kr.co.quavevex.wt.wal.util.WTCookie;
 
-/** Issue 3: LOG-FORMAT parsing with [name] options, and USE_WRAPPER_RESPONSE_OBJECT=Y. */
+/** LOG-FORMAT parsing with [name] options, and USE_WRAPPER_RESPONSE_OBJECT=Y. */
 public class RecordFormatTest {
 	@TempDir
 	static File dir;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8: STREAM-READER=Y reads the body before the application and keeps it in the record. */
+/** STREAM-READER=Y reads the body before the application and keeps it in the record. */
 public class StreamReaderTest {
 	@TempDir
 	static File dir;

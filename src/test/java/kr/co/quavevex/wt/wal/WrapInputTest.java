@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8: wrap.is=Y captures the body as the application reads it, within an A filter list. */
+/** wrap.is=Y captures the body as the application reads it, within an A filter list. */
 public class WrapInputTest {
 	static final String JSON = "{\"k\":1}", B64 = "eyJrIjoxfQ==";
 	@TempDir

@@ -236,7 +236,7 @@ public class DefaultConfig
 	 * port and buffer, and passive mode for isPassiveTransport.
 	 */
 	public int getTransportTime() {
-		return transportConfig==null? 1800:transportConfig.getTransportTime();
+		return transportConfig==null? TransportConfigObject.DEFAULT_TRANSPORT_TIME:transportConfig.getTransportTime();
 	}
 	public String getTransportServer() {
 		return transportConfig==null? "":transportConfig.getTransportServer();
@@ -1110,8 +1110,7 @@ public class DefaultConfig
 		
 		// A missing key (a null trim throws) or a non-numeric value both give -1.
 		try {
-			int loggingURLKeyI = Integer.parseInt(loggingURLKey.trim());
-			this.loggingURLKey = loggingURLKeyI;
+			this.loggingURLKey = Integer.parseInt(loggingURLKey.trim());
 		} catch (Exception ne) {
 			this.loggingURLKey = -1;
 		}
@@ -1422,17 +1421,17 @@ public class DefaultConfig
 					// String.split drops trailing empty entries ("a,b," gives two). Blank inner
 					// entries are still turned into objects, and isWrReaderApplingTarget skips
 					// them through isEmpty().
-					String[] x = wrReaderFilterUrl.split(",");
-					WrReaderUrlObject[] xObject = new WrReaderUrlObject[x.length];
+					String[] urls = wrReaderFilterUrl.split(",");
+					WrReaderUrlObject[] urlObjects = new WrReaderUrlObject[urls.length];
 					
-					for (int i = 0; i < x.length; i++) {
-						x[i] = x[i].trim();
-						xObject[i] = new WrReaderUrlObject(x[i]);
+					for (int i = 0; i < urls.length; i++) {
+						urls[i] = urls[i].trim();
+						urlObjects[i] = new WrReaderUrlObject(urls[i]);
 					}
 					
-					this.wrReaderFilterUrl = x;
+					this.wrReaderFilterUrl = urls;
 					this.wrReaderFilterUrlString = wrReaderFilterUrl;
-					this.wrReaderFilterUrlObject = xObject;
+					this.wrReaderFilterUrlObject = urlObjects;
 				}
 			}
 		} //end of if
@@ -1503,7 +1502,7 @@ public class DefaultConfig
 					if (size > 0) {
 						// Megabytes to bytes: 10 gives 10 * 1024 * 1024 = 10485760. Values above
 						// Long.MAX_VALUE / 1048576 (about 8.8 trillion) wrap around.
-						this.maxLogFileSize =  (long) (size * 1024l * 1024l);
+						this.maxLogFileSize =  size * 1024l * 1024l;
 					} 
 				} catch (Exception e) {
 					
@@ -1520,8 +1519,7 @@ public class DefaultConfig
 			try {
 				Class decryptCookieFuncClass = Class.forName(decryptCookieFunc);
 				DecryptCookieFunctionInerface decryptCookieFunctionInterface = (DecryptCookieFunctionInerface)decryptCookieFuncClass.newInstance();
-				boolean initialized = decryptCookieFunctionInterface.init();
-				if (initialized) {
+				if (decryptCookieFunctionInterface.init()) {
 					this.decryptCookieFunctionInterface = decryptCookieFunctionInterface;
 				} else {
 					this.decryptCookieFunctionInterface = null;
@@ -1556,19 +1554,19 @@ public class DefaultConfig
 			}
 			else 
 			{
-				String[] x = forceWriteParam.split(",");
-				ForceWritingParamObject[] xObject = new ForceWritingParamObject[x.length];
-				for (int i = 0; i < x.length; i++) {
-					x[i] = x[i].trim();
-					if (x[i].equals("")) {
-						xObject[i] = null;
+				String[] params = forceWriteParam.split(",");
+				ForceWritingParamObject[] paramObjects = new ForceWritingParamObject[params.length];
+				for (int i = 0; i < params.length; i++) {
+					params[i] = params[i].trim();
+					if (params[i].equals("")) {
+						paramObjects[i] = null;
 					} else {
-						xObject[i] = new ForceWritingParamObject(x[i]);
+						paramObjects[i] = new ForceWritingParamObject(params[i]);
 					}
 				}
 				
-				this.forceWriteParamObjects = xObject;
-				this.forceWriteParams = x;
+				this.forceWriteParamObjects = paramObjects;
+				this.forceWriteParams = params;
 				this.forceWriteParamString = forceWriteParam;
 			}
 		} 
@@ -1797,8 +1795,7 @@ public class DefaultConfig
 	{
 		String outputStreamWriterEncoding = "UTF8";
 		try {
-			String text = new String(new byte[] {'1'}, outputStreamWriterEncoding);
-			System.out.println(text);
+			System.out.println(new String(new byte[] {'1'}, outputStreamWriterEncoding));
 		} catch (UnsupportedEncodingException use) {
 			use.printStackTrace();
 		}

@@ -36,8 +36,7 @@ public class URLAsterModel {
 		if (isPrefixAster && isSuffixAster) {
 			return fullUrl.indexOf(cuttedUrl) >= 0;
 		} else if (isPrefixAster) {
-			boolean result = fullUrl.endsWith(cuttedUrl);
-			return result;
+			return fullUrl.endsWith(cuttedUrl);
 		} else if (isSuffixAster) {
 			return fullUrl.startsWith(cuttedUrl);
 		} {

@@ -104,8 +104,8 @@ public class WALConfig {
 				if (files[i].isFile()) {
 					// The suffix match ignores case because the path is lowercased, so "A.URI"
 					// also counts. The unchanged path is what gets read.
-					String temp = files[i].getPath().toLowerCase();
-					if (temp.endsWith(FILE_SUFFIX)) {
+					String lowerPath = files[i].getPath().toLowerCase();
+					if (lowerPath.endsWith(FILE_SUFFIX)) {
 						addUri(listUri, files[i].getPath(), true);
 					}
 				}
@@ -139,8 +139,8 @@ public class WALConfig {
 		for (int i=0; i < files.length; i++) {
 			try {
 				if (files[i].isFile()) {
-					String temp = files[i].getPath().toLowerCase();
-					if (temp.endsWith(FILE_ALL_SUFFIX)) {
+					String lowerPath = files[i].getPath().toLowerCase();
+					if (lowerPath.endsWith(FILE_ALL_SUFFIX)) {
 						addUri(listUri, files[i].getPath(), true);
 					}
 				}
@@ -172,8 +172,8 @@ public class WALConfig {
 		for (int i=0; i < files.length; i++) {
 			try {
 				if (files[i].isFile()) {
-					String temp = files[i].getPath().toLowerCase();
-					if (temp.endsWith(FILE_DENY_SUFFIX)) {
+					String lowerPath = files[i].getPath().toLowerCase();
+					if (lowerPath.endsWith(FILE_DENY_SUFFIX)) {
 						// Deny files are read with setParam false, so the whole line is the URI
 						// and the delimiter is not split.
 						addUri(listUri, files[i].getPath(), false);
@@ -261,12 +261,12 @@ public class WALConfig {
 
 	/**
 	 * 로딩된 uri 와 파라미터 목록 출력
-	 * @param writableUriPath
+	 * @param uriPaths
 	 */
-	private void printWritePath(String prefix, Map[] writableUriPath) {
-		System.out.println("---------------- writablePath(" + prefix + ")" + writableUriPath.length);
-		for (int i=0; i < writableUriPath.length; i++) {
-			Map info = writableUriPath[i];
+	private void printWritePath(String prefix, Map[] uriPaths) {
+		System.out.println("---------------- writablePath(" + prefix + ")" + uriPaths.length);
+		for (int i=0; i < uriPaths.length; i++) {
+			Map info = uriPaths[i];
 			String uri = (String)info.get(MAP_URI);
 			// addUri always stores a PARAM list, even an empty one, so this is never null for
 			// loaded rules.

@@ -83,16 +83,16 @@ public class WALMConfig {
 		if (this.targetCommonParam != null) {
 			boolean matched = true;
 			for (int i = 0; i < targetCommonParam.length; i++) {
-				Object o = request.getParameter(targetCommonParam[i].getName());
-				if (o == null) {
+				Object paramValue = request.getParameter(targetCommonParam[i].getName());
+				if (paramValue == null) {
 					matched = false;
 					break;
 				}
-				if (!(o instanceof String)) {
+				if (!(paramValue instanceof String)) {
 					matched = false;
 					break;
 				}
-				if (!o.equals(this.targetCommonParam[i].getValue())) {
+				if (!paramValue.equals(this.targetCommonParam[i].getValue())) {
 					matched = false;
 					break;
 				}
@@ -102,17 +102,17 @@ public class WALMConfig {
 			}
 		}
 		
-		Object o = request.getParameter(targetParamName);
-		if (o == null || !(o instanceof String)) {
+		Object paramValue = request.getParameter(targetParamName);
+		if (paramValue == null || !(paramValue instanceof String)) {
 			return !this.isAllow;
 		}
 		
-		if (o.equals("")) {
+		if (paramValue.equals("")) {
 			return !this.isAllow;
 		}
 		
 		isSet.add("set");
-		if (this.targetParam.contains(o)) {
+		if (this.targetParam.contains(paramValue)) {
 			return this.isAllow;
 		} else {
 			return !this.isAllow;
@@ -132,16 +132,16 @@ public class WALMConfig {
 		if (this.targetCommonParam != null) {
 			boolean matched = true;
 			for (int i = 0; i < targetCommonParam.length; i++) {
-				Object o = paramMap.get(targetCommonParam[i].getName());
-				if (o == null) {
+				Object valueMap = paramMap.get(targetCommonParam[i].getName());
+				if (valueMap == null) {
 					matched = false;
 					break;
 				}
-				if (!(o instanceof Map)) {
+				if (!(valueMap instanceof Map)) {
 					matched = false;
 					break;
 				}
-				if (!((Map)o).containsKey(this.targetCommonParam[i].getValue())) {
+				if (!((Map)valueMap).containsKey(this.targetCommonParam[i].getValue())) {
 					matched = false;
 					break;
 				}
@@ -151,14 +151,14 @@ public class WALMConfig {
 			}
 		}
 		
-		Object o = paramMap.get(targetParamName);
-		if (o == null || !(o instanceof Map)) {
+		Object valueMap = paramMap.get(targetParamName);
+		if (valueMap == null || !(valueMap instanceof Map)) {
 			return !this.isAllow;
 		}
 		
 		isSet.add("set");
 		
-		Set keySet = ((Map)o).keySet();
+		Set keySet = ((Map)valueMap).keySet();
 		for (Iterator iterKey = keySet.iterator(); iterKey.hasNext(); ) {
 			String key = (String)iterKey.next();
 			

@@ -149,10 +149,10 @@ public class ControlConfigObject {
 			result.stopLogTransportFailCount = DEFAULT_STOP_LOG_TRANSPORT_FAIL_COUNT;
 		} else {
 			try {
-				int x = Integer.parseInt(stopLogTransportFailCount);
+				int failCount = Integer.parseInt(stopLogTransportFailCount);
 				// Zero or a negative value falls back to 2, so the limit is always at least 1.
-				if (x > 0) {
-					result.stopLogTransportFailCount = x;
+				if (failCount > 0) {
+					result.stopLogTransportFailCount = failCount;
 				} else {
 					result.stopLogTransportFailCount = DEFAULT_STOP_LOG_TRANSPORT_FAIL_COUNT;
 				}

@@ -239,9 +239,9 @@ public class TransportConfigObject
 		else {
 			try	
 			{
-				int x=Integer.parseInt(transportMaxCountPer1Trans);
-				if(x>0) {
-					result.maxCountPer1Transport=x;
+				int maxCount=Integer.parseInt(transportMaxCountPer1Trans);
+				if(maxCount>0) {
+					result.maxCountPer1Transport=maxCount;
 				}
 				else {
 					result.maxCountPer1Transport=MAX_FILE_COUNT_PER_1TRANS_DEFAULT;

@@ -26,6 +26,7 @@ import kr.co.quavevex.wt.common.util.object.TransportStatus;
 import kr.co.quavevex.wt.ext.kr.cipher.aria.AriaCipher;
 import org.apache.commons.compress.compressors.CompressorOutputStream;
 import org.apache.commons.compress.compressors.CompressorStreamFactory;
+import kr.co.quavevex.wt.wal.logger.bundle.ExecLogLevel;
 import kr.co.quavevex.wt.wal.logger.bundle.LogEnvBundle;
 import kr.co.quavevex.wt.wal.logger.model.DefaultConfig;
 import kr.co.quavevex.wt.wal.logger.model.object.TransportConfigObject;
@@ -221,7 +222,7 @@ public class WeedsWalLogTransporter extends TransportObject {
 					transportStatusOK.setStartTime(new Timestamp(new Date().getTime()));
 					transportStatusFAIL.setNumber(new StringBuffer().append("F").append(trxNumber).toString());
 					transportStatusFAIL.setStartTime(new Timestamp(new Date().getTime()));
-					Object o = null;
+					Object ftpUtil = null;
 					int retryCount = 0;
 					int tryMax = 0;
 					TransportConfigObject tco = logEnvBundle.getDefaultConfig().getTransportConfig();
@@ -256,30 +257,30 @@ public class WeedsWalLogTransporter extends TransportObject {
 							try {
 								
 								if (logEnvBundle.getDefaultConfig().isSftpEnable()) {
-									o = new SFtpUtil();
+									ftpUtil = new SFtpUtil();
 								} else if (logEnvBundle.getDefaultConfig().isSslEnable()) {
-									o = new SslFtpUtil();
+									ftpUtil = new SslFtpUtil();
 								} else {
-									o = new NormalFtpUtil();
+									ftpUtil = new NormalFtpUtil();
 								}
 								// Server, user, password and path are stored encrypted and
 								// decrypted on each attempt.
-								boolean isLogin = ((FTPUtilInterface) o).login(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportServer()), tcoInfo[tco_i].getTransportPort(), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportUserId()), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPasswd()), tcoInfo[tco_i].isPassiveTransport());
+								boolean isLogin = ((FTPUtilInterface) ftpUtil).login(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportServer()), tcoInfo[tco_i].getTransportPort(), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportUserId()), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPasswd()), tcoInfo[tco_i].isPassiveTransport());
 								if (isLogin) {
 									deleteFileOnError = false;
 									// 파일 처리
-									((FTPUtilInterface) o).setBuffer(logEnvBundle.getDefaultConfig().getTransportBufferSize());
+									((FTPUtilInterface) ftpUtil).setBuffer(logEnvBundle.getDefaultConfig().getTransportBufferSize());
 									Date sDate = new Date();
 									// This path writes no failure record and leaves writeError
 									// unset. If nothing else succeeds, the fallback record after
 									// the loops reports the run.
-									if (! ((FTPUtilInterface) o).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPath()))) {
+									if (! ((FTPUtilInterface) ftpUtil).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPath()))) {
 										LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail Change Directory : ").append(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPath())).toString(), this);
 										deleteFileOnError = true;
 										errorCount++;
 										break;
 									}
-									((FTPUtilInterface) o).setFileType(2);
+									((FTPUtilInterface) ftpUtil).setFileType(2);
 									String cFileName;
 									File targetFile;
 									for (int i = 0; i < files.length; i++) {
@@ -293,10 +294,10 @@ public class WeedsWalLogTransporter extends TransportObject {
 													// up under their own name with no suffix, are not
 													// compressed or encrypted, and are not counted.
 													if (splitFile[s].getName().startsWith(TRANSPORT_FILE_PREFIX)) {
-														if (((FTPUtilInterface) o).putWithLockInfo(splitFile[s].getAbsolutePath(), splitFile[s].getName(), "", LOCK_SUFFIX, null)) {
+														if (((FTPUtilInterface) ftpUtil).putWithLockInfo(splitFile[s].getAbsolutePath(), splitFile[s].getName(), "", LOCK_SUFFIX, null)) {
 															splitFile[s].delete();
 														} else {
-															String message = ((FTPUtilInterface) o).getMessage();
+															String message = ((FTPUtilInterface) ftpUtil).getMessage();
 															if (message == null) {
 																message = "";
 															}
@@ -420,7 +421,7 @@ public class WeedsWalLogTransporter extends TransportObject {
 														
 														file_size += targetFile.length();
 														file_count ++;
-														boolean isOk = ((FTPUtilInterface) o).putWithLockInfo(targetFile.getAbsolutePath(), targetFile.getName(), fileSuffix, LOCK_SUFFIX, null);
+														boolean isOk = ((FTPUtilInterface) ftpUtil).putWithLockInfo(targetFile.getAbsolutePath(), targetFile.getName(), fileSuffix, LOCK_SUFFIX, null);
 														if (isOk) {
 															// The record entry is built before the local copy is
 															// deleted.
@@ -440,10 +441,10 @@ public class WeedsWalLogTransporter extends TransportObject {
 																transportStatusFAIL.setBytes(transportStatusFAIL.getBytes() + tc.getFileBytes());
 																transportStatusFAIL.setCount(transportStatusFAIL.getCount() + 1);
 																transportStatusFAIL.setLine(transportStatusFAIL.getLine() + tc.getFileLine());
-																transportStatusFAIL.setStatusMessage(((FTPUtilInterface) o).getMessage());
+																transportStatusFAIL.setStatusMessage(((FTPUtilInterface) ftpUtil).getMessage());
 															}
-															LoggerUtil.writeDebug(new StringBuffer().append("[TRX] Fail : Transport : ").append(((FTPUtilInterface) o).getMessage()).toString(), this);
-															String message = ((FTPUtilInterface) o).getMessage();
+															LoggerUtil.writeDebug(new StringBuffer().append("[TRX] Fail : Transport : ").append(((FTPUtilInterface) ftpUtil).getMessage()).toString(), this);
+															String message = ((FTPUtilInterface) ftpUtil).getMessage();
 															if (message == null) {
 																message = "";
 															}
@@ -466,7 +467,7 @@ public class WeedsWalLogTransporter extends TransportObject {
 									transportStatusFAIL.setStatus(0);
 									Date eDate = new Date();
 									long t = eDate.getTime() - sDate.getTime();
-									((FTPUtilInterface) o).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPathTrx()));
+									((FTPUtilInterface) ftpUtil).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPathTrx()));
 									String transportFileSuffix = new StringBuffer().append("_").append(transportLogDate.format(new Date())).toString();
 									// If the success record is refused, a failure record is
 									// written locally under trx so that transportTrxLogs can send
@@ -474,12 +475,12 @@ public class WeedsWalLogTransporter extends TransportObject {
 									if (transportStatusOK.getCount() > 0) {
 										String fileName = new StringBuffer().append(TRANSPORT_FILE_PREFIX).append("S_").append(transportFileSuffix).toString();
 										String data = TransportObjectUtil.getTrxLog(transportStatusOK, listTransportContentsOK);
-										if (! ((FTPUtilInterface) o).putWithLockInfo(fileName, data.getBytes(), LOCK_SUFFIX, null)) {
+										if (! ((FTPUtilInterface) ftpUtil).putWithLockInfo(fileName, data.getBytes(), LOCK_SUFFIX, null)) {
 											// 파일서 거부되면 로컬에 기록함 (경로 : log path의 trx)
 											transportFileSuffix = new StringBuffer().append("_").append(transportLogDate.format(new Date())).toString();
 											transportStatusFAIL.setEndTime(new Timestamp(new Date().getTime()));
 											transportStatusFAIL.setStatus(0);
-											transportStatusFAIL.setStatusMessage(new StringBuffer().append("Login Fail : ").append(((FTPUtilInterface) o).getMessage()).toString());
+											transportStatusFAIL.setStatusMessage(new StringBuffer().append("Login Fail : ").append(((FTPUtilInterface) ftpUtil).getMessage()).toString());
 											fileName = new StringBuffer().append(TRANSPORT_FILE_PREFIX).append("F_").append(transportFileSuffix).toString();
 											data = TransportObjectUtil.getTrxLog(transportStatusFAIL, listTransportContentsFAIL);
 											writeFailLog(fileName, data, logEnvBundle.getLogger());
@@ -491,12 +492,12 @@ public class WeedsWalLogTransporter extends TransportObject {
 									if (transportStatusFAIL.getCount() > 0) {
 										String fileName = new StringBuffer().append(TRANSPORT_FILE_PREFIX).append("F_").append(transportFileSuffix).toString();
 										String data = TransportObjectUtil.getTrxLog(transportStatusFAIL, listTransportContentsFAIL);
-										if (! ((FTPUtilInterface) o).putWithLockInfo(fileName, data.getBytes(), LOCK_SUFFIX, null)) {
+										if (! ((FTPUtilInterface) ftpUtil).putWithLockInfo(fileName, data.getBytes(), LOCK_SUFFIX, null)) {
 											// 파일서 거부되면 로컬에 기록함 (경로 : log path의 trx)
 											transportFileSuffix = new StringBuffer().append("_").append(transportLogDate.format(new Date())).toString();
 											transportStatusFAIL.setEndTime(new Timestamp(new Date().getTime()));
 											transportStatusFAIL.setStatus(0);
-											transportStatusFAIL.setStatusMessage(new StringBuffer().append("Login Fail : ").append(((FTPUtilInterface) o).getMessage()).toString());
+											transportStatusFAIL.setStatusMessage(new StringBuffer().append("Login Fail : ").append(((FTPUtilInterface) ftpUtil).getMessage()).toString());
 											fileName = new StringBuffer().append(TRANSPORT_FILE_PREFIX).append("F_").append(transportFileSuffix).toString();
 											data = TransportObjectUtil.getTrxLog(transportStatusFAIL, listTransportContentsFAIL);
 											writeFailLog(fileName, data, logEnvBundle.getLogger());
@@ -505,7 +506,7 @@ public class WeedsWalLogTransporter extends TransportObject {
 										LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : Transport : Fail/Success : ").append(transportStatusFAIL.getCount()).append("/").append(transportStatusOK.getCount()).toString(), this);
 										failTrxExist = true;
 									}
-									((FTPUtilInterface) o).disconnect();
+									((FTPUtilInterface) ftpUtil).disconnect();
 									// Ends all retries and server switching for this run.
 									transportSuccess = true;
 								} else {
@@ -513,24 +514,24 @@ public class WeedsWalLogTransporter extends TransportObject {
 									// attempts leave three F_ files.
 									deleteFileOnError = true;
 									String transportFileSuffix = new StringBuffer().append("_").append(transportLogDate.format(new Date())).toString();
-									if (logEnvBundle.getExecLogger().getLogEnvPackage().getLogLevel().isRightLevel(8)) {
-										logEnvBundle.getExecLogger().writeln(8, new StringBuffer().append("[FTP][login fail][").append(tcoInfo[tco_i].getTransportServer()).append("]").append(((FTPUtilInterface) o).getMessage()).toString());
+									if (logEnvBundle.getExecLogger().getLogEnvPackage().getLogLevel().isRightLevel(ExecLogLevel.ERROR_LOG)) {
+										logEnvBundle.getExecLogger().writeln(ExecLogLevel.ERROR_LOG, new StringBuffer().append("[FTP][login fail][").append(tcoInfo[tco_i].getTransportServer()).append("]").append(((FTPUtilInterface) ftpUtil).getMessage()).toString());
 									}
 									transportStatusFAIL.setEndTime(new Timestamp(new Date().getTime()));
 									transportStatusFAIL.setStatus(0);
-									transportStatusFAIL.setStatusMessage(new StringBuffer().append("Login Fail : ").append(((FTPUtilInterface) o).getMessage()).toString());
+									transportStatusFAIL.setStatusMessage(new StringBuffer().append("Login Fail : ").append(((FTPUtilInterface) ftpUtil).getMessage()).toString());
 									transportStatusFAIL.setStatusMessage(new StringBuffer().append(transportStatusFAIL.getStatusMessage()).append(" : ").append(tcoInfo[tco_i].getTransportServer()).append(":").append(tcoInfo[tco_i].getTransportPort()).append("/").append(tcoInfo[tco_i].getTransportPath()).toString());
 									
 									String fileName = new StringBuffer().append(TRANSPORT_FILE_PREFIX).append("F_").append(transportFileSuffix).toString();
 									String data = TransportObjectUtil.getTrxLog(transportStatusFAIL, listTransportContentsFAIL);
 									writeFailLog(fileName, data, logEnvBundle.getLogger());
-									LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : Login : ").append(((FTPUtilInterface) o).getMessage()).append(" : ").append(tcoInfo[tco_i].getTransportServer()).append(":").append(tcoInfo[tco_i].getTransportPort()).append("/").append(tcoInfo[tco_i].getTransportPath()).toString(), this);
+									LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : Login : ").append(((FTPUtilInterface) ftpUtil).getMessage()).append(" : ").append(tcoInfo[tco_i].getTransportServer()).append(":").append(tcoInfo[tco_i].getTransportPort()).append("/").append(tcoInfo[tco_i].getTransportPath()).toString(), this);
 									
 									writeError = true;
 									failTrxExist = true;
 								}
 							} catch (Exception e) {
-								logEnvBundle.getExecLogger().writeln(8, e.getMessage());
+								logEnvBundle.getExecLogger().writeln(ExecLogLevel.ERROR_LOG, e.getMessage());
 								LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : ").append(e.getMessage()).toString(), this);
 								failTrxExist = true;
 								transportStatusFAIL = new TransportStatus();
@@ -552,20 +553,20 @@ public class WeedsWalLogTransporter extends TransportObject {
 							} finally {
 								// Disconnect runs again here on every path, and its errors are
 								// ignored.
-								if (o != null) {
+								if (ftpUtil != null) {
 									try {
-										((FTPUtilInterface) o).disconnect();
+										((FTPUtilInterface) ftpUtil).disconnect();
 									} catch (Exception e) {
 									}
 								}
 							}
-							o = null;
+							ftpUtil = null;
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			logEnvBundle.getExecLogger().writeln(8, e.getMessage());
+			logEnvBundle.getExecLogger().writeln(ExecLogLevel.ERROR_LOG, e.getMessage());
 			LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : ").append(e.getMessage()).toString(), this);
 		}
 		// Fallback report for runs with no uploads and no error recorded, such as when every
@@ -672,7 +673,7 @@ public class WeedsWalLogTransporter extends TransportObject {
 					return;
 				}
 				fileCount = files.length;
-				Object o = null;
+				Object ftpUtil = null;
 				int retryCount = 0;
 				int tryMax = 0;
 				TransportConfigObject tco = logEnvBundle.getDefaultConfig().getTransportConfig();
@@ -691,32 +692,32 @@ public class WeedsWalLogTransporter extends TransportObject {
 						try {
 							
 							if (logEnvBundle.getDefaultConfig().isSftpEnable()) {
-								o = new SFtpUtil();
+								ftpUtil = new SFtpUtil();
 							} else if (logEnvBundle.getDefaultConfig().isSslEnable()) {
-								o = new SslFtpUtil();
+								ftpUtil = new SslFtpUtil();
 							} else {
-								o = new NormalFtpUtil();
+								ftpUtil = new NormalFtpUtil();
 							}
-							boolean isLogin = ((FTPUtilInterface) o).login(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportServer()), tcoInfo[tco_i].getTransportPort(), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportUserId()), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPasswd()), tcoInfo[tco_i].isPassiveTransport());
+							boolean isLogin = ((FTPUtilInterface) ftpUtil).login(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportServer()), tcoInfo[tco_i].getTransportPort(), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportUserId()), logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPasswd()), tcoInfo[tco_i].isPassiveTransport());
 							if (isLogin) {
-								((FTPUtilInterface) o).setBuffer(logEnvBundle.getDefaultConfig().getTransportBufferSize());
+								((FTPUtilInterface) ftpUtil).setBuffer(logEnvBundle.getDefaultConfig().getTransportBufferSize());
 								Date sDate = new Date();
 								// Tries the trx path first and falls back to the data path. If
 								// both fail, break leaves the retry loop and the next server is
 								// tried.
-								if (! ((FTPUtilInterface) o).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPathTrx()))) {
-									if (! ((FTPUtilInterface) o).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPath()))) {
+								if (! ((FTPUtilInterface) ftpUtil).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPathTrx()))) {
+									if (! ((FTPUtilInterface) ftpUtil).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPath()))) {
 										break;
 									}
 								}
-								((FTPUtilInterface) o).setFileType(2);
+								((FTPUtilInterface) ftpUtil).setFileType(2);
 								for (int i = 0; i < files.length; i++) {
 									if (files[i].isFile()) {
 										// Trx files are sent whole and never split.
 										File[] splitFile = new File[] {files[i]};
 										for (int s = 0; s < splitFile.length; s++) {
 											if (splitFile[s].isFile()) {
-												if (((FTPUtilInterface) o).putWithLockInfo(splitFile[s].getAbsolutePath(), splitFile[s].getName(), "", LOCK_SUFFIX, null)) {
+												if (((FTPUtilInterface) ftpUtil).putWithLockInfo(splitFile[s].getAbsolutePath(), splitFile[s].getName(), "", LOCK_SUFFIX, null)) {
 													splitFile[s].delete();
 												}
 											}
@@ -725,29 +726,29 @@ public class WeedsWalLogTransporter extends TransportObject {
 								}
 								Date eDate = new Date();
 								long t = eDate.getTime() - sDate.getTime();
-								((FTPUtilInterface) o).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPathTrx()));
-								((FTPUtilInterface) o).disconnect();
+								((FTPUtilInterface) ftpUtil).cd(logEnvBundle.getDefaultConfig().decrypt(tcoInfo[tco_i].getTransportPathTrx()));
+								((FTPUtilInterface) ftpUtil).disconnect();
 								// The attempt counts as done even if some uploads failed; those
 								// files simply stay behind.
 								transportSuccess = true;
 							}
 						} catch (Exception e) {
-							logEnvBundle.getExecLogger().writeln(8, new StringBuffer().append(tcoInfo[tco_i].getTransportServer()).append(":").append(tcoInfo[tco_i].getTransportPort()).append("/").append(tcoInfo[tco_i].getTransportPath()).append(", ").append(e.getMessage()).toString());
+							logEnvBundle.getExecLogger().writeln(ExecLogLevel.ERROR_LOG, new StringBuffer().append(tcoInfo[tco_i].getTransportServer()).append(":").append(tcoInfo[tco_i].getTransportPort()).append("/").append(tcoInfo[tco_i].getTransportPath()).append(", ").append(e.getMessage()).toString());
 							LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : ").append(e.getMessage()).append(" : ").append(tcoInfo[tco_i].getTransportServer()).append(":").append(tcoInfo[tco_i].getTransportPort()).append("/").append(tcoInfo[tco_i].getTransportPath()).toString(), this);
 						} finally {
-							if (o != null) {
+							if (ftpUtil != null) {
 								try {
-									((FTPUtilInterface) o).disconnect();
+									((FTPUtilInterface) ftpUtil).disconnect();
 								} catch (Exception e) {
 								}
 							}
 						}
-						o = null;
+						ftpUtil = null;
 					}
 				}
 			}
 		} catch (Exception e) {
-			logEnvBundle.getExecLogger().writeln(8, e.getMessage());
+			logEnvBundle.getExecLogger().writeln(ExecLogLevel.ERROR_LOG, e.getMessage());
 			LoggerUtil.writeInfo(new StringBuffer().append("[TRX] Fail : ").append(e.getMessage()).toString(), this);
 		}
 	}

@@ -141,15 +141,14 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 		if (logEnvBundle.getDefaultConfig().isParamPreWrite()) {
 			String paramEncoding = logEnvBundle.getDefaultConfig().getParamEncoding();
 			Enumeration paramNames = req.getParameterNames();
-			String pe = req.getCharacterEncoding();
-			if (pe == null) pe = "ISO-8859-1";
+			String requestEncoding = req.getCharacterEncoding();
+			if (requestEncoding == null) requestEncoding = "ISO-8859-1";
 			while (paramNames.hasMoreElements()) {
 				String name = (String)paramNames.nextElement();
 				String value = req.getParameter(name);
 				try {
 					if (!(paramEncoding.equals(""))) {
-						String ev = new String(value.getBytes(pe), paramEncoding);
-						value = ev;
+						value = new String(value.getBytes(requestEncoding), paramEncoding);
 					}
 				}
 				catch (Exception e) {
@@ -196,14 +195,14 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 								sessionList.add(new NameValueObject(name, (String)o));
 							}
 							else if (o instanceof byte[] && logEnvBundle.getDefaultConfig().isWriteSessionBytes()) {
-								sessionList.add(new NameValueObject(name, SessionNameObject.bytesToHex((byte[])(byte[])o)));
+								sessionList.add(new NameValueObject(name, SessionNameObject.bytesToHex((byte[])o)));
 							}
 							else if (!SessionUtil.addSessionData(sessionList, name, o)) {
-								boolean r = false;
+								boolean added = false;
 								if (logEnvBundle.getDefaultConfig().isWriteObjectSessionAll()) {
-									r = SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
+									added = SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
 								}
-								if (!r) {
+								if (!added) {
 									sessionList.add(new NameValueObject(name, o.toString()));
 								}
 							}
@@ -229,11 +228,11 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 									sessionList.add(new NameValueObject(name, (String)o));
 								}
 								else if (!SessionUtil.addSessionData(sessionList, name, o)) {
-									boolean r = false;
+									boolean added = false;
 									if (logEnvBundle.getDefaultConfig().isWriteObjectSessionAll()) {
-										r = SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
+										added = SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
 									}
-									if (!r) {
+									if (!added) {
 										sessionList.add(new NameValueObject(name, o.toString()));
 									}
 								}
@@ -250,7 +249,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			Enumeration enHeaderNames = req.getHeaderNames();
 			if (enHeaderNames != null) {
 				while (enHeaderNames.hasMoreElements()) {
-					Object headerName = (Object) enHeaderNames.nextElement();
+					Object headerName = enHeaderNames.nextElement();
 					if (headerName == null || !(headerName instanceof String)) continue;
 					String hn = (String)headerName;
 					String headerValue = req.getHeader(hn);
@@ -345,7 +344,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 		boolean allWritable = false;
 		if (allUriList != null) {
 			for (int i = 0; i < allUriList.length; i++) {
-				Map uriInfo = (Map)allUriList[i];
+				Map uriInfo = allUriList[i];
 				String uri = (String)uriInfo.get("URI");
 				List paramList = (List)uriInfo.get("PARAM");
 				if (uri.equals(requestUri)) {
@@ -374,7 +373,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 		}
 		boolean writable = false;
 		for (int i = 0; i < uriList.length; i++) {
-			Map uriInfo = (Map)uriList[i];
+			Map uriInfo = uriList[i];
 			String uri = (String)uriInfo.get("URI");
 			List paramList = (List)uriInfo.get("PARAM");
 			if (uri.equals(requestUri)) {
@@ -396,7 +395,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 		Map[] denyingUrlList = walConfig.getDenyingUriPath();
 		if (denyingUrlList != null) {
 			for (int i = 0; i < denyingUrlList.length; i++) {
-				Map uriInfo = (Map)denyingUrlList[i];
+				Map uriInfo = denyingUrlList[i];
 				String uri = (String)uriInfo.get("URI");
 				String suball_s = (String)uriInfo.get("SUBALL");
 				List paramList = (List)uriInfo.get("PARAM");
@@ -444,7 +443,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 		}
 		if (allUriList != null) {
 			for (int i = 0; i < allUriList.length; i++) {
-				Map uriInfo = (Map)allUriList[i];
+				Map uriInfo = allUriList[i];
 				String uri = (String)uriInfo.get("URI");
 				List paramList = (List)uriInfo.get("PARAM");
 				if (uri.equals(requestUri)) {
@@ -473,7 +472,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			return;
 		}
 		for (int i = 0; i < uriList.length; i++) {
-			Map uriInfo = (Map)uriList[i];
+			Map uriInfo = uriList[i];
 			String uri = (String)uriInfo.get("URI");
 			List paramList = (List)uriInfo.get("PARAM");
 			if (uri.equals(requestUri)) {
@@ -615,7 +614,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			ByteServletInputStream bsis = new ByteServletInputStream(is, getContentLength(req), streamBuffer);
 			if (bsis != null) {
 				readInputStream = bsis;
-				reader = new BufferedReader(new StringReader(bsis.getString((String)null)));
+				reader = new BufferedReader(new StringReader(bsis.getString(null)));
 				entity.setAdditionalData(bsis.getTotalBytesToBase64());
 				setInputStreamToParameters(bsis, entity);
 			}
@@ -645,7 +644,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			if (entity.getContentType() == null) return;
 			// input stream이 url 인코딩 스트림이 아닌 경우에는 파라미터 형식을 만들 수 없으므로 리턴함
 			if (!entity.getContentType().startsWith(URL_FORM_ENCODED)) return;
-			String inputData = is.getString((String)null);
+			String inputData = is.getString(null);
 			String[] datas = inputData.split("&");
 			String charset = entity.getCharset();
 			Hashtable parameterMap = new Hashtable();
@@ -719,7 +718,7 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			parameterMap.put(name, sv);
 			return;
 		}
-		String[] svo = (String[])(String[])v;
+		String[] svo = (String[])v;
 		String[] sv = new String[svo.length + 1];
 		for (int i = 0; i < svo.length; i++) {
 			sv[i] = svo[i];
@@ -775,15 +774,13 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			setParameterToEntity(name, value);
 			return value;
 		}
-		Object o = (Object)parameterMap.get(name);
+		Object o = parameterMap.get(name);
 		if (o == null) return null;
 		if (o instanceof String[]) {
-			if (((String[])(String[])o).length == 0) return null;
-			String[] result1 = (String[])(String[])o;
-			return result1[0];
+			if (((String[])o).length == 0) return null;
+			return ((String[])o)[0];
 		}
-		String result = (String)parameterMap.get(name);
-		return result;
+		return (String)parameterMap.get(name);
 	}
 
 	public Enumeration getParameterNames() {
@@ -808,11 +805,10 @@ public class HttpServletRequestLogWrapper extends HttpServletRequestWrapper impl
 			setParameterToEntity(name, values);
 			return values;
 		}
-		Object o = (Object)parameterMap.get(name);
+		Object o = parameterMap.get(name);
 		if (o == null) return null;
 		if (o instanceof String[]) {
-			String[] result = (String[])(String[])o;
-			return result;
+			return (String[])o;
 		}
 		return new String[] { (String)o };
 	}

@@ -46,12 +46,12 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 	String streamWriter = "";
 	String logPath = null;
 
-	boolean rsponseProcess = false;
+	boolean responseProcess = false;
 	
 	PrintWriter printWriter = null;
 	ServletOutputStream servletOutputStream = null;
 
-	LogMapper lr = null;
+	LogMapper logMapper = null;
 	LogEnvBundle logEnvBundle = null;
 
 	boolean isWritable = false;
@@ -60,13 +60,13 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 	/**
 	 * the constructor
 	 **/
-	public HttpServletResponseLogWrapper(ServletRequest request, ServletResponse response, String streamWriter, HttpServletRequestLogWrapper reqWrapper, LogMapper lr, boolean isWritable, boolean isFilterResponse, LogEnvBundle logEnvBundle) {
+	public HttpServletResponseLogWrapper(ServletRequest request, ServletResponse response, String streamWriter, HttpServletRequestLogWrapper reqWrapper, LogMapper logMapper, boolean isWritable, boolean isFilterResponse, LogEnvBundle logEnvBundle) {
 		this.request = (HttpServletRequest) request;
 		this.response = (HttpServletResponse) response;
 		this.streamWriter = streamWriter;
 		this.reqWrapper = reqWrapper;
-		this.lr = lr;
-		rsponseProcess = false;
+		this.logMapper = logMapper;
+		responseProcess = false;
 
 		this.isWritable = isWritable;
 		this.responseWrapper = null;
@@ -74,7 +74,7 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 		
 		// Without a filtered response, getResponseWrapper() returns null.
 		if (isFilterResponse) {
-			this.responseWrapper = new HttpServletResponseLogWrapperInternal(request, response, streamWriter, reqWrapper, lr, isWritable);
+			this.responseWrapper = new HttpServletResponseLogWrapperInternal(request, response, streamWriter, reqWrapper, logMapper, isWritable);
 		}	
 	}
 	
@@ -189,7 +189,7 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 			CheckedLogModel entity = new CheckedLogModel();
 
 			// process the session data
-			HttpServletRequest req = (HttpServletRequest) this.request;
+			HttpServletRequest req = this.request;
 	
 			// Passing false keeps logging from creating a session.
 			HttpSession httpSession = req.getSession(false);
@@ -236,19 +236,19 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
 		
 								// check if it's byte array
 								else if (o instanceof byte[] && logEnvBundle.getDefaultConfig().isWriteSessionBytes()) {
-									sessionList.add(new NameValueObject(name, SessionNameObject.bytesToHex((byte[])(byte[])o)));
+									sessionList.add(new NameValueObject(name, SessionNameObject.bytesToHex((byte[])o)));
 								}
 								else {
 									// Objects SessionUtil cannot map are expanded item by item if
 									// configured, or else logged through toString().
 									if (!SessionUtil.addSessionData(sessionList, name, o)) {
-										boolean r = false;
+										boolean added = false;
 										
 										if (logEnvBundle.getDefaultConfig().isWriteObjectSessionAll()) {
-											r = SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
+											added = SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
 										}
 										
-										if (!r) {
+										if (!added) {
 											sessionList.add(new NameValueObject(name, o.toString()));
 										}
 									}
@@ -341,7 +341,7 @@ public class HttpServletResponseLogWrapper implements WTResponseInterface {
             // Any failure is only recorded in the exec log; thread state is then cleared as on the
             // other paths.
             LogMapper.writeExecLog(this.logEnvBundle,
-                    new StringBuffer().append("[").append(ThreadEnv.getDefaultId()).append("][logId:").append(logId).append("] setResponseLog, ").append(((HttpServletRequest) request).getRequestURI()).append(", contextObject : ").append((ContextEnv.getContext())).append(", Exception:").append(e.getMessage()).toString());
+                    new StringBuffer().append("[").append(ThreadEnv.getDefaultId()).append("][logId:").append(logId).append("] setResponseLog, ").append(request.getRequestURI()).append(", contextObject : ").append((ContextEnv.getContext())).append(", Exception:").append(e.getMessage()).toString());
             if (this.logEnvBundle == null || !this.logEnvBundle.getDefaultConfig().isQueryAfterResponse()) {
                 ContextEnv.clearContext();
                 FilterEnv.clearFilter();

@@ -26,6 +26,7 @@ import kr.co.quavevex.wt.common.ContextEnv;
 import kr.co.quavevex.wt.common.ContextObject;
 import kr.co.quavevex.wt.jdbc.driver.util.WeedsJdbcCommon;
 import kr.co.quavevex.wt.wal.logger.LogManager;
+import kr.co.quavevex.wt.wal.logger.bundle.ExecLogLevel;
 import kr.co.quavevex.wt.wal.logger.bundle.LogEnvBundle;
 import kr.co.quavevex.wt.wal.logger.model.CheckedLogModel;
 import kr.co.quavevex.wt.wal.logger.model.base.WTResponseInterface;
@@ -56,26 +57,26 @@ implements WTResponseInterface{
 	String streamWriter = "";
 	String logPath = null;
 	
-	boolean rsponseProcess = false;
+	boolean responseProcess = false;
 	PrintWriter printWriter = null;
 	ServletOutputStream servletOutputStream = null;
 	
-	LogMapper lr = null;
+	LogMapper logMapper = null;
 	boolean isWritable = false;
 		
 	/**
 	 * A streamWriter of "Y" makes getOutputStream record the log as a stream response.
 	 */
 	public HttpServletResponseLogWrapperInternal(ServletRequest request, ServletResponse response, String streamWriter, HttpServletRequestLogWrapper reqWrapper
-			, LogMapper lr, boolean isWritable){
+			, LogMapper logMapper, boolean isWritable){
 		
 		super((HttpServletResponse)response);
 		this.request = (HttpServletRequest)request;
 		this.response = (HttpServletResponse)response;
 		this.streamWriter = streamWriter;
 		this.reqWrapper = reqWrapper;
-		this.lr = lr;
-		this.rsponseProcess = false;
+		this.logMapper = logMapper;
+		this.responseProcess = false;
 		this.isWritable = isWritable;
 	}
 	
@@ -83,11 +84,11 @@ implements WTResponseInterface{
 	 * Does nothing when there is no mapper or no exec logger.
 	 */
 	public void writeExecLog(String message){
-				if(lr == null) return;
-				LogEnvBundle logEnvBundle = lr.logManager.getLogEnvBundle();
+				if(logMapper == null) return;
+				LogEnvBundle logEnvBundle = logMapper.logManager.getLogEnvBundle();
 				WeedsLogger wl = logEnvBundle.getExecLogger();
 				if(wl == null) return;
-				wl.writeln(16, message);
+				wl.writeln(ExecLogLevel.INFO_LOG, message);
 	}
 	
 	public void setLogId(String logId){
@@ -157,7 +158,7 @@ implements WTResponseInterface{
 			}
 						
 			LogEnvBundle logEnvBundle = logManager.getLogEnvBundle();
-			ContextObject co = (ContextObject)ContextEnv.getContext();
+			ContextObject co = ContextEnv.getContext();
 			
 			// Requests the context or the request wrapper marks as not written skip logging but
 			// still get their thread state cleared.
@@ -237,17 +238,17 @@ implements WTResponseInterface{
 						    if (o instanceof String) {		
 						    	sessionList.add(new NameValueObject(name, (String) o));
 						    } else if (o instanceof byte[] && logEnvBundle.getDefaultConfig().isWriteSessionBytes()) {
-						    	sessionList.add(new NameValueObject(name, SessionNameObject.bytesToHex((byte[])(byte[]) o)));
+						    	sessionList.add(new NameValueObject(name, SessionNameObject.bytesToHex((byte[]) o)));
 						    }else {							    	
 						    	// Fallback chain: SessionUtil first, then full item expansion if
 						    	// configured, finally toString.
 						    	if(SessionUtil.addSessionData(sessionList, name, o) == false){
-						    		boolean r = false;
+						    		boolean added = false;
 						    		if(logEnvBundle.getDefaultConfig().isWriteObjectSessionAll()){
-						    			r= SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
+						    			added= SessionUtil.addSessionDataAllItems(sessionList, name, o, logEnvBundle.getDefaultConfig().isWriteObjectSessionName());
 						    		}
 						    		
-						    		if(r == false){
+						    		if(added == false){
 						    			sessionList.add(new NameValueObject(name, o.toString()));	
 						    		}						    		
 						    	}				    	

@@ -16,6 +16,7 @@ import kr.co.quavevex.core.util.env.ThreadEnv;
 import kr.co.quavevex.core.util.file.log.WeedsLogger;
 import kr.co.quavevex.wt.common.ContextEnv;
 import kr.co.quavevex.wt.wal.logger.LogManager;
+import kr.co.quavevex.wt.wal.logger.bundle.ExecLogLevel;
 import kr.co.quavevex.wt.wal.logger.bundle.LogEnvBundle;
 import kr.co.quavevex.wt.wal.logger.model.CheckedLogModel;
 import kr.co.quavevex.wt.wal.logger.model.DefaultConfig;
@@ -142,6 +143,6 @@ public class LogMapper {
 		if (logEnvBundle == null) return;
 		WeedsLogger wl = logEnvBundle.getExecLogger();
 		if (wl == null) return;
-		wl.writeln(16, message);
+		wl.writeln(ExecLogLevel.INFO_LOG, message);
 	}
 }

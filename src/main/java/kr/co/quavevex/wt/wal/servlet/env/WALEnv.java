@@ -30,14 +30,14 @@ public class WALEnv
 	{
 		return	uniqueInstance == null ? "" : uniqueInstance.envLoc;
 	}
-	public	static	String getRealPath(String p)
+	public	static	String getRealPath(String path)
 	{
 		// Requires init() first: unlike getEnvLoc, this dereferences the instance without a null
 		// check.
-		return	uniqueInstance.envLoc+p;
+		return	uniqueInstance.envLoc+path;
 	}
-	public	static	String getRealPath(String p, String nameCode)
+	public	static	String getRealPath(String path, String nameCode)
 	{
-		return	uniqueInstance.envLoc+p + "/" + nameCode;
+		return	uniqueInstance.envLoc+path + "/" + nameCode;
 	}
 }

@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletInputStream;
 
+import kr.co.quavevex.wt.wal.logger.model.DefaultConfig;
 import kr.co.quavevex.wt.wal.servlet.util.LoggerUtil;
 
 import java.util.Base64;
@@ -30,7 +31,7 @@ public class ByteServletInputStream extends ServletInputStream {
 		byte[] b = null;
 		// Zero or negative sizes fall back to a 1024-byte buffer; the buffer starts empty.
 		if(bufferCount <= 0) {
-			b = new byte[1024];
+			b = new byte[DefaultConfig.DEFAULT_STREAM_BUFFER];
 		}
 		else {
 			b = new byte[bufferCount];
@@ -69,7 +70,7 @@ public class ByteServletInputStream extends ServletInputStream {
 		// -1, with no doubling.
 		if(contentLength <= 0) {
 			if(bufferCount <= 0) {
-				b = new byte[1024];
+				b = new byte[DefaultConfig.DEFAULT_STREAM_BUFFER];
 			}
 			else {
 				b = new byte[bufferCount];
@@ -251,8 +252,7 @@ public class ByteServletInputStream extends ServletInputStream {
 
 	@Override
 	public int read() throws IOException {
-		int c = this.inputStream.read();
-		return c;
+		return this.inputStream.read();
 	}
 	
 	public String getTotalBytesToBase64() {

@@ -43,11 +43,11 @@ public class CharacterReader {
       try {
          Base64.Encoder encoder = Base64.getMimeEncoder();
          // The encoder breaks long output into lines, which the replacements below remove.
-         String r = encoder.encodeToString(str.getBytes("UTF-8"));
+         String encoded = encoder.encodeToString(str.getBytes("UTF-8"));
          // windows표준의 \r, \n을 공통으로 없애자
-         r = r.replaceAll("\r", "");
-         r = r.replaceAll("\n", "");
-         return r;
+         encoded = encoded.replaceAll("\r", "");
+         encoded = encoded.replaceAll("\n", "");
+         return encoded;
       } catch (Exception e) {
       }
 

@@ -95,25 +95,25 @@ public class WTStatusLogger {
 
 		/* write */
 
-		WTStatusObject o = new WTStatusObject();
-		o.time = new Date();
+		WTStatusObject statusObject = new WTStatusObject();
+		statusObject.time = new Date();
 		
-		o.logging_23_lasttime = WDX.getLogging_23_lasttime();
-		if (o.logging_23_lasttime != null) {
-			o.logging_23 = true;
+		statusObject.logging_23_lasttime = WDX.getLogging_23_lasttime();
+		if (statusObject.logging_23_lasttime != null) {
+			statusObject.logging_23 = true;
 		} else {
-			o.logging_23 = false;
+			statusObject.logging_23 = false;
 		}
-		o.logging = isLoggingOn;
-		o.logging_1_lasttime = logging1_lasttime;
-		if (o.logging_1_lasttime != null) {
-			o.logging_1 = true;
+		statusObject.logging = isLoggingOn;
+		statusObject.logging_1_lasttime = logging1_lasttime;
+		if (statusObject.logging_1_lasttime != null) {
+			statusObject.logging_1 = true;
 		} else {
-			o.logging_1 = false;
+			statusObject.logging_1 = false;
 		}
-		o.app_svr_name_code = app_svr_name_code;
+		statusObject.app_svr_name_code = app_svr_name_code;
 		
-		String message = o.toString() + "\n";
+		String message = statusObject.toString() + "\n";
 		
 		byte[] messageBuffer = null;
 		try {

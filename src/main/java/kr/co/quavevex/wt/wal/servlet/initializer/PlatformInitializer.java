@@ -150,8 +150,7 @@ abstract public class PlatformInitializer {
 	    CtClass cc = cp.getCtClass(key);
 
 	    String	refinedResource	=	classFullNameToResourcePath(checkClass.getName());
-	    Class	clz				=	checkClass;
-	    URL		resourceUrl		=	clz.getResource(refinedResource);
+	    URL		resourceUrl		=	checkClass.getResource(refinedResource);
 	    System.out.println("resourceUrl ===> " + resourceUrl);
 	    
 	    // Stays on during editing and toClass, then is switched back off below.
@@ -190,7 +189,7 @@ abstract public class PlatformInitializer {
 				Map	method 			=	(Map)newMethodList.get(i);
 				String return_type	=	(String)method.get("method.type");
 				String name			=	(String)method.get("method.name");
-				String[] parameters	=	(String[])(String[])method.get("method.parameters");
+				String[] parameters	=	(String[])method.get("method.parameters");
 				String body			=	(String)method.get("method.body");
 				Integer modifier	=	(Integer)method.get("method.modifier");
 				int level			=	((Integer)method.get("calling.level")).intValue();
@@ -272,13 +271,11 @@ abstract public class PlatformInitializer {
 		} else {
 			clName	=	cl.toString();
 		}
-		String	result	=	clName + "::" + key;
-		return result;
+		return clName + "::" + key;
 	}
 	private	boolean	hooked(ClassLoader cl, String key)
 	{
-		boolean	result	=	hookedClassMap.containsKey(hookClassName(cl,key));
-		return	result;
+		return	hookedClassMap.containsKey(hookClassName(cl,key));
 	}
 	private	void	setHooked(ClassLoader cl, String key)
 	{

@@ -27,8 +27,8 @@ public class PlatformInitializerInstance {
 					if ( platform_type == null || platform_type.equals(fcv_pf_type) ) {
 						try {
 							Class	c	=	Class.forName(filterClass);
-							PlatformInitializer	o	=	(PlatformInitializer)c.newInstance();
-							o.init(version, typeClassLoader);
+							PlatformInitializer	initializer	=	(PlatformInitializer)c.newInstance();
+							initializer.init(version, typeClassLoader);
 						} catch	(Exception e) {
 							// Rethrown, so one failing initializer stops all remaining entries.
 							throw e;

@@ -17,8 +17,7 @@ public class ContextChecker {
      */
     public static String getContextUniqueString(ServletContext servletContext) {
         
-        String result =  servletContext.getRealPath("");
-        return result;
+        return servletContext.getRealPath("");
     }
 
     /**
@@ -28,14 +27,12 @@ public class ContextChecker {
      */
     public static String getContextUniqueString(HttpServletRequest request) {
         
-        String result =  request.getRealPath("");
-        return result;
+        return request.getRealPath("");
     }
     
     public static String getContextUniqueString(HttpServletRequest request, String path) {
         
-        String result = request.getRealPath(path);
-        return result;
+        return request.getRealPath(path);
     }
     
 }

@@ -248,9 +248,9 @@ public class IPFilter {
                 if(line.equals("")) {
                     continue;
                 }
-                IPFilterObject o = IPFilterObject.set(line);
-                if(o != null) {
-                    result.add(o);
+                IPFilterObject filterObject = IPFilterObject.set(line);
+                if(filterObject != null) {
+                    result.add(filterObject);
                 }
             }
             br.close();

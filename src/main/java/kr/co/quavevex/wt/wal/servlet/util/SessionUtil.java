@@ -53,7 +53,7 @@ public class SessionUtil {
         // Object Type
         Class c = o.getClass();
         try {
-            Method m = c.getMethod("_wt_get_session", listClass == null ? (listClass = classForName("java.util.List")) : listClass);
+            Method m = c.getMethod("_wt_get_session", List.class);
             if (m == null) {
                 return false;
             }
@@ -128,23 +128,5 @@ public class SessionUtil {
         return;
 
     }
-
-    static Class classForName(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        } catch (Throwable failure) {
-            throw rethrowUnchecked(failure);
-        }
-    }
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
-    static Class listClass;
     
 }

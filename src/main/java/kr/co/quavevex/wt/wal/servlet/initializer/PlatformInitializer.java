@@ -13,12 +13,12 @@ import kr.co.quavevex.wt.jdbc.driver.util.object.CallingMethodProperty;
 import kr.co.quavevex.wt.jdbc.driver.util.object.CallingProperty;
 import kr.co.quavevex.wt.jdbc.driver.util.object.NewFieldProperty;
 import kr.co.quavevex.wt.jdbc.driver.util.object.NewMethodProperty;
-import kr.co.quavevex.wt.util.jst.ClassPool;
-import kr.co.quavevex.wt.util.jst.CtClass;
-import kr.co.quavevex.wt.util.jst.CtConstructor;
-import kr.co.quavevex.wt.util.jst.CtField;
-import kr.co.quavevex.wt.util.jst.CtMethod;
-import kr.co.quavevex.wt.util.jst.LoaderClassPath;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtConstructor;
+import javassist.CtField;
+import javassist.CtMethod;
+import javassist.LoaderClassPath;
 
 /**
  * Subclasses must sit in a package whose last segment names the platform type; initPackage derives
